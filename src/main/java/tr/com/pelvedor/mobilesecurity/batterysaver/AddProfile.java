@@ -104,6 +104,7 @@ public class AddProfile extends AppCompatActivity {
         if (_modeLight == null || _modeLight.isEmpty())_modeLight = "0";
         // Stored brightness is on the 0–255 scale. An empty or missing value is read as 0.
         int oldLight = Integer.parseInt(_modeLight);
+        light = oldLight;
         // Integer division truncates, e.g. 128 * 100 / 255 = 50 %.
         int brightness = oldLight * 100 / 255;
         brightnessValue.setText(brightness + " %");
@@ -130,9 +131,8 @@ public class AddProfile extends AppCompatActivity {
                     cName = getResources().getText(R.string.add_profile_name_text).toString();
                 // get brightness from the value chosen in the dialog
                 try {
-                    // light is static and is set only by the dialog's OK button. Without an OK in
-                    // this activity it holds 0 or the value left from an earlier visit. This
-                    // overwrites the "NN %" text set in the dialog.
+                    // light holds the stored brightness until the dialog's OK sets a new one.
+                    // This overwrites the "NN %" text set in the dialog.
                     cLight = String.valueOf(light);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -806,6 +806,8 @@ public class MainActivity extends AppCompatActivity {
         // granted.
         List<UsageStats> stats = ((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).
                 queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
+        // Kept for the cooler's per-app usage share (RunningAppsAdapter).
+        _usageStatsList = stats;
 
         if (stats != null && !stats.isEmpty()) {
 
@@ -897,6 +899,7 @@ public class MainActivity extends AppCompatActivity {
             double remainingTime = remainingTimeValue / 0.1;
             remainingTime = remainingTime / 60;
             remainingTime = remainingTime * 0.3956;
+            _remainingTime1 = (int) (remainingTime * 60 * 60 * 1000);
 
             int hour = (int) remainingTime;
             double minute = 60 * (remainingTime - hour);
@@ -915,6 +918,7 @@ public class MainActivity extends AppCompatActivity {
             if (TotalLevel > 200 && TotalmilliSecond > 0) {
 
                 double two = (double) TotalmilliSecond / (double) TotalLevel * (double) level;
+                _remainingTime1 = (int) two;
                 System.out.println("TotalmilliSecond+Level: " + two);
                 System.out.println("TotalLevel: " + level);
                 Calendar calendar = Calendar.getInstance();
@@ -932,6 +936,7 @@ public class MainActivity extends AppCompatActivity {
                 double remainingTime = remainingTimeValue / 0.1;
                 remainingTime = remainingTime / 60;
                 remainingTime = remainingTime * 1.5825;
+                _remainingTime1 = (int) (remainingTime * 60 * 60 * 1000);
                 int hour = (int) remainingTime;
                 double minute = 60 * (remainingTime - hour);
 

@@ -159,10 +159,9 @@ public class SavingMode extends AppCompatActivity {
         // value.
         _lightControl = String.valueOf(brightness);
 
-        // Every branch sets "0", so device Bluetooth is always compared and stored as "0" here.
         if (bAdapter != null) {
             if (bAdapter.isEnabled()) {
-                _bluetoothControl = "0";
+                _bluetoothControl = "1";
             } else {
                 _bluetoothControl = "0";
             }

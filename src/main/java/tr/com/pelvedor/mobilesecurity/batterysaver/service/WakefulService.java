@@ -88,6 +88,8 @@ public class WakefulService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // IntentService's own start hands the intent on to onHandleIntent.
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
