@@ -46,6 +46,7 @@ public class HostApplication extends BaseApplication {
             Field owned = BillingService.class.getDeclaredField("OWNED");
             owned.setAccessible(true);
             ((Set<?>) owned.get(null)).clear();
+            KillRecorder.KILLED.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

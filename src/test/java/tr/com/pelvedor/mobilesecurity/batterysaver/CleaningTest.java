@@ -1,0 +1,150 @@
+package tr.com.pelvedor.mobilesecurity.batterysaver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import tr.com.pelvedor.mobilesecurity.batterysaver.models.FavoriteAppModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tr.com.pelvedor.mobilesecurity.batterysaver.Device.*;
+
+/** Jobs 5 to 9: one-tap optimize, battery saving, the cooler, the result page and battery details. */
+@RunWith(RobolectricTestRunner.class)
+public class CleaningTest {
+
+    private void installAppsAndFavorite() {
+        install("com.example.game", "Game", false);
+        install("com.example.mail", "Mail", false);
+        install("com.example.system", "System", true);
+        FavoriteAppModel favorite = new FavoriteAppModel();
+        favorite.appName = "Mail";
+        favorite.appPath = "com.example.mail";
+        new SaverModeDAO(app()).createFavoriteAppMode(favorite);
+    }
+
+    /** Of the installed apps only the game and the app itself are neither system apps nor favorites. */
+    private static void assertSystemAppsAndFavoritesSpared() {
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
+    }
+
+    @Test
+    public void oneTapOptimizeKillsOtherAppsThenShowsTheRemainingTime() {
+        installAppsAndFavorite();
+        discharging(40);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.roundWaveView).performClick();
+        MainActivityPushAnimation push = next(MainActivityPushAnimation.class);
+
+        assertSystemAppsAndFavoritesSpared();
+        Device.wait(8);
+        assertTrue(push.isFinishing());
+        BatteryResultPage result = next(BatteryResultPage.class);
+        assertEquals("Remaining battery time: 10 h 33 min", text(result, R.id.textResult));
+    }
+
+    @Test
+    public void batterySavingKillsByTheSameRuleThenShowsTheResult() {
+        installAppsAndFavorite();
+        discharging(40);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.super_saving_layout).performClick();
+        next(BatterySaving.class);
+
+        assertSystemAppsAndFavoritesSpared();
+        Device.wait(8);
+        assertEquals("Remaining battery time: 10 h 33 min", text(next(BatteryResultPage.class), R.id.textResult));
+    }
+
+    @Test
+    public void coolerRowLeadsToTheResultPageAfterKillingOtherApps() {
+        installAppsAndFavorite();
+        discharging(40);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.battery_cooler_layout).performClick();
+        next(EmptyAppListControl.class);
+
+        assertSystemAppsAndFavoritesSpared();
+        Device.wait(8);
+        assertEquals(app().getString(R.string.condition_text), text(next(BatteryResultPage.class), R.id.textResult));
+    }
+
+    @Test
+    public void coolerListsRunningAppsWithTheirUsageShareAndClosesThem() throws Exception {
+        installAppsAndFavorite();
+        grantUsageAccess("com.example.game", 36000000);
+        Process game = running("com.example.game");
+        try {
+            discharging(40);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            discharging(39);
+            BatteryCooler cooler = Robolectric.buildActivity(BatteryCooler.class, new Intent(app(), BatteryCooler.class)).setup().get();
+            assertEquals("31.2°C", text(cooler, R.id.batteryTempText));
+            assertEquals("Battery health: good", text(cooler, R.id.batteryHealthText));
+            ListView list = cooler.findViewById(R.id.content_list_running_apps_listview);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Game", ((TextView) row.findViewById(R.id.installed_application_row_app_name)).getText().toString());
+            // 10 h of use against the 10.55 h estimate at level 40
+            assertEquals("%0.95", ((TextView) row.findViewById(R.id.installed_application_row_power_usage_textView)).getText().toString());
+
+            row.findViewById(R.id.installed_application_row_close_button).performClick();
+            assertEquals(Arrays.asList("com.example.game"), KillRecorder.KILLED);
+            assertEquals(0, list.getAdapter().getCount());
+
+            cooler.findViewById(R.id.btnBatteryCool).performClick();
+            assertEquals(Arrays.asList("com.example.game", "com.example.game"), KillRecorder.KILLED);
+            assertEquals(app().getString(R.string.condition_text), text(next(BatteryResultPage.class), R.id.textResult));
+        } finally {
+            game.destroy();
+        }
+    }
+
+    @Test
+    public void resultPageAndBatteryDetailsShowBatteryAndStorageFigures() {
+        grantUsageAccess("com.example.game", 60000);
+        discharging(85);
+        BatteryResultPage result = Robolectric.buildActivity(BatteryResultPage.class,
+                new Intent(app(), BatteryResultPage.class).putExtra("batteryResult", "9 h 0 min")).setup().get();
+        assertEquals("Remaining battery time: 9 h 0 min", text(result, R.id.textResult));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(1);
+        for (Activity screen : new Activity[]{result, next(BatteryDetails.class)}) {
+            assertEquals("% 85", text(screen, R.id.activity_main_battery_level_value));
+            assertEquals("4.1 V", text(screen, R.id.activity_main_battery_voltage_value));
+            assertEquals("31.2°C", text(screen, R.id.activity_main_battery_temprature_value));
+            assertEquals("Battery health: good", text(screen, R.id.activity_main_battery_health_value));
+            assertEquals("Li-ion", text(screen, R.id.activity_main_battery_technology_value));
+            assertTrue(text(screen, R.id.activity_main_battery_capacity_value).matches("\\d+ mAh"));
+            for (int id : new int[]{R.id.activity_storage_info_free_value, R.id.activity_storage_info_total_value, R.id.activity_storage_info_used_value}) {
+                assertTrue(text(screen, id).matches("\\d+[.,]\\d\\d GB"));
+            }
+        }
+    }
+
+    @Test
+    public void resultPageWhileChargingSaysTheBatteryIsOptimized() {
+        battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
+        BatteryResultPage result = Robolectric.buildActivity(BatteryResultPage.class,
+                new Intent(app(), BatteryResultPage.class).putExtra("batteryResult", "1 h 0 min")).setup().get();
+        assertEquals(app().getString(R.string.battery_optimized), text(result, R.id.textResult));
+    }
+
+    /** A process on this machine that runs under an installed app's package name. */
+    private static Process running(String packageName) throws java.io.IOException {
+        return new ProcessBuilder("bash", "-c", "exec -a " + packageName + " cat").start();
+    }
+}
