@@ -239,14 +239,11 @@ public class BatterySettings extends AppCompatActivity {
                 break;
             case R.id.AutoCleanSettingsLayout:
                 // setChecked changes the state, so the auto-clean listener runs synchronously
-                // inside it, with its license check and service start or stop. The write and
-                // commit below run after it returns, even if it finished the activity.
+                // inside it, with its license check, service start or stop and the stored flag.
                 if(!_autoCheckBox.isChecked()){
                     _autoCheckBox.setChecked(true);
-                    _pelvedorSettings.setAutoCleanActive(true);
                 }
                 else{
-                    _pelvedorSettings.setAutoCleanActive(false);
                     _autoCheckBox.setChecked(false);
                 }
                 _pelvedorSettings.commit();

@@ -20,11 +20,15 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.billing.BillingService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +66,15 @@ final class Device {
 
     static void wait(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the main thread run until the app's background work has made condition true. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int tries = 0; tries < 200 && !condition.getAsBoolean(); tries++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static void install(String packageName, String label, boolean system) {
@@ -104,6 +117,15 @@ final class Device {
     /** The intent of the activity started last, the one Android now shows. */
     static Intent lastStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The services the app asked Android to start since the last call. */
+    static List<String> startedServices() {
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        return started;
     }
 
     /** Opens the activity started last, as Android would. */
