@@ -70,11 +70,11 @@ final class Device {
 
     /** Lets the main thread run until the app's background work has made condition true. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int tries = 0; tries < 200 && !condition.getAsBoolean(); tries++) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("still waiting after 10 s", tries < 200);
             Thread.sleep(50);
             idle();
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     static void install(String packageName, String label, boolean system) {
