@@ -13,9 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashSet;
-
-import tr.com.pelvedor.mobilesecurity.batterysaver.models.FavoriteAppModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,21 +22,6 @@ import static tr.com.pelvedor.mobilesecurity.batterysaver.Device.*;
 /** Jobs 5 to 9: one-tap optimize, battery saving, the cooler, the result page and battery details. */
 @RunWith(RobolectricTestRunner.class)
 public class CleaningTest {
-
-    private void installAppsAndFavorite() {
-        install("com.example.game", "Game", false);
-        install("com.example.mail", "Mail", false);
-        install("com.example.system", "System", true);
-        FavoriteAppModel favorite = new FavoriteAppModel();
-        favorite.appName = "Mail";
-        favorite.appPath = "com.example.mail";
-        new SaverModeDAO(app()).createFavoriteAppMode(favorite);
-    }
-
-    /** Of the installed apps only the game and the app itself are neither system apps nor favorites. */
-    private static void assertSystemAppsAndFavoritesSpared() {
-        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
-    }
 
     @Test
     public void oneTapOptimizeKillsOtherAppsThenShowsTheRemainingTime() {

@@ -21,11 +21,14 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.billing.BillingService;
+import tr.com.pelvedor.mobilesecurity.batterysaver.models.FavoriteAppModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +89,22 @@ final class Device {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** A game, a mail app the user keeps as a favorite, and a system app. */
+    static void installAppsAndFavorite() {
+        install("com.example.game", "Game", false);
+        install("com.example.mail", "Mail", false);
+        install("com.example.system", "System", true);
+        FavoriteAppModel favorite = new FavoriteAppModel();
+        favorite.appName = "Mail";
+        favorite.appPath = "com.example.mail";
+        new SaverModeDAO(app()).createFavoriteAppMode(favorite);
+    }
+
+    /** Of those only the game and the app itself are neither system apps nor favorites. */
+    static void assertSystemAppsAndFavoritesSpared() {
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
     }
 
     /** The user grants usage access; the system then has today's use of packageName. */

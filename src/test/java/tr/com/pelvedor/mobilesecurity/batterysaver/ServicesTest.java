@@ -18,16 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.helpers.PelvedorSettings;
-import tr.com.pelvedor.mobilesecurity.batterysaver.models.FavoriteAppModel;
 import tr.com.pelvedor.mobilesecurity.batterysaver.models.SaverMode;
 import tr.com.pelvedor.mobilesecurity.batterysaver.service.AutoCleanService;
 import tr.com.pelvedor.mobilesecurity.batterysaver.service.BatteryChangeService;
@@ -36,7 +32,6 @@ import tr.com.pelvedor.mobilesecurity.batterysaver.service.WakefulService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,15 +40,6 @@ import static tr.com.pelvedor.mobilesecurity.batterysaver.Device.*;
 /** Jobs 16 to 18: battery monitoring, auto clean and the receivers that restart them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-
-    private static void installAppsAndFavorite() {
-        install("com.example.game", "Game", false);
-        install("com.example.mail", "Mail", false);
-        FavoriteAppModel favorite = new FavoriteAppModel();
-        favorite.appName = "Mail";
-        favorite.appPath = "com.example.mail";
-        new SaverModeDAO(app()).createFavoriteAppMode(favorite);
-    }
 
     private static Notification notification(int id) {
         return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
@@ -94,7 +80,7 @@ public class ServicesTest {
         shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
-        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
+        assertSystemAppsAndFavoritesSpared();
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertFalse(app().getSystemService(WifiManager.class).isWifiEnabled());
         assertEquals(app().getString(R.string.fast_charge_location_message), title(notification(1)));
@@ -131,7 +117,7 @@ public class ServicesTest {
 
         new SaverModeDAO(app()).createSaverMode(new SaverMode("defaultMode", "1", "1", "128", "0", "0"));
         discharging(59);
-        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
+        assertSystemAppsAndFavoritesSpared();
 
         KillRecorder.KILLED.clear();
         shadowOf(power).setIsScreenOn(true);
@@ -166,7 +152,6 @@ public class ServicesTest {
     public void autoCleanLeavesAppsAloneWhileTheScreenIsOff() throws Exception {
         installAppsAndFavorite();
         licensedAutoClean();
-        ShadowDisplay.getDefaultDisplay();
         shadowOf(app().getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY)).setState(Display.STATE_OFF);
         Robolectric.buildService(AutoCleanService.class).create();
         Thread.sleep(300);

@@ -1,7 +1,6 @@
 package tr.com.pelvedor.mobilesecurity.batterysaver;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.EditText;

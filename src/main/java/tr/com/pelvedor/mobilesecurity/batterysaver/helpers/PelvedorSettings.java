@@ -131,7 +131,7 @@ public class PelvedorSettings {
 
     /**
      * Stores a derived value, not the input: "Pelvedor" is prefixed and the result is hashed with
-     * MD5, so getIMEI() returns the hash. A null input becomes "Chomarnull" before hashing.
+     * MD5, so getIMEI() returns the hash. A null input becomes "Pelvedornull" before hashing.
      */
     public void setIMEI(String value) {
         value = "Pelvedor" + value;
