@@ -32,7 +32,7 @@ public class CleaningTest {
         MainActivityPushAnimation push = next(MainActivityPushAnimation.class);
 
         assertSystemAppsAndFavoritesSpared();
-        Device.wait(8);
+        elapse(8);
         assertTrue(push.isFinishing());
         BatteryResultPage result = next(BatteryResultPage.class);
         assertEquals("Remaining battery time: 10 h 33 min", text(result, R.id.textResult));
@@ -47,7 +47,7 @@ public class CleaningTest {
         next(BatterySaving.class);
 
         assertSystemAppsAndFavoritesSpared();
-        Device.wait(8);
+        elapse(8);
         assertEquals("Remaining battery time: 10 h 33 min", text(next(BatteryResultPage.class), R.id.textResult));
     }
 
@@ -60,7 +60,7 @@ public class CleaningTest {
         next(EmptyAppListControl.class);
 
         assertSystemAppsAndFavoritesSpared();
-        Device.wait(8);
+        elapse(8);
         assertEquals(app().getString(R.string.condition_text), text(next(BatteryResultPage.class), R.id.textResult));
     }
 

@@ -67,7 +67,7 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void wait(int seconds) {
+    static void elapse(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

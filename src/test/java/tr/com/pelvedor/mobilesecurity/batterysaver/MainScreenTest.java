@@ -101,11 +101,11 @@ public class MainScreenTest {
         main.findViewById(R.id.activity_main_usage_permissions_button).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, lastStarted().getAction());
 
-        Device.wait(1);
+        elapse(1);
         AppUsagesOverlayActivity guide = next(AppUsagesOverlayActivity.class);
-        Device.wait(5);
+        elapse(5);
         assertTrue(shown(guide, R.id.activity_app_usages_overlay_switch));
-        Device.wait(3);
+        elapse(3);
         assertFalse(shown(guide, R.id.activity_app_usages_overlay_switch));
         guide.findViewById(R.id.activity_app_usages_overlay_ok_button).performClick();
         assertTrue(guide.isFinishing());
