@@ -16,7 +16,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static tr.com.pelvedor.mobilesecurity.batterysaver.Device.*;
 
 /** Jobs 5 to 9: one-tap optimize, battery saving, the cooler, the result page and battery details. */
@@ -103,8 +102,7 @@ public class CleaningTest {
         assertEquals("Remaining battery time: 9 h 0 min", text(result, R.id.textResult));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(1);
-        for (Activity screen : new Activity[]{result, next(BatteryDetails.class)}) {
+        for (Activity screen : new Activity[]{result, fromMenu(main, 1, BatteryDetails.class)}) {
             assertEquals("% 85", text(screen, R.id.activity_main_battery_level_value));
             assertEquals("4.1 V", text(screen, R.id.activity_main_battery_voltage_value));
             assertEquals("31.2°C", text(screen, R.id.activity_main_battery_temprature_value));

@@ -12,6 +12,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -131,6 +132,19 @@ final class Device {
         BatterySettings settings = Robolectric.buildActivity(BatterySettings.class).setup().get();
         settings.findViewById(R.id.manageLicenseLayout).performClick();
         next(BillingActivity.class).findViewById(R.id.buyButton).performClick();
+    }
+
+    /** The user opens the app, with usage access granted, on a battery at 40 %. */
+    static MainActivity openMainScreen() {
+        grantUsageAccess("com.example.game", 60000);
+        discharging(40);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps an entry of the main screen's slide menu and opens the screen it starts. */
+    static <T extends Activity> T fromMenu(MainActivity main, int position, Class<T> screen) {
+        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(position);
+        return next(screen);
     }
 
     /** The intent of the activity started last, the one Android now shows. */

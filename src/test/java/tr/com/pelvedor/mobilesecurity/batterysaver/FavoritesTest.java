@@ -43,11 +43,7 @@ public class FavoritesTest {
         install("com.example.mail", "Mail", false);
         install("com.example.game", "Game", false);
         install("com.example.system", "System", true);
-        grantUsageAccess("com.example.game", 60000);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(0);
-        FavoritesApp favorites = next(FavoritesApp.class);
+        FavoritesApp favorites = fromMenu(openMainScreen(), 0, FavoritesApp.class);
         assertEquals(0, ((ListView) favorites.findViewById(R.id.favoriAppList)).getAdapter().getCount());
 
         favorites.findViewById(R.id.addApps).performClick();

@@ -52,10 +52,8 @@ public class MainScreenTest {
 
     @Test
     public void withUsageAccessTheActionsShowAndWriteSettingsIsAskedFor() {
-        grantUsageAccess("com.example.game", 60000);
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ERRORED);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMainScreen();
 
         assertFalse(shown(main, R.id.activity_main_overlay_layout));
         assertTrue(shown(main, R.id.battery_saver_layout));
@@ -68,9 +66,7 @@ public class MainScreenTest {
 
     @Test
     public void slideMenuOpensFromHomeIconAndItsEntriesOpenTheirScreens() {
-        grantUsageAccess("com.example.game", 60000);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMainScreen();
         ListView menu = main.findViewById(R.id.slide_menu);
         assertEquals(3, menu.getCount());
 

@@ -33,10 +33,7 @@ import static tr.com.pelvedor.mobilesecurity.batterysaver.Device.*;
 public class SavingModeTest {
 
     private static SavingMode openFromMainScreen() {
-        grantUsageAccess("com.example.game", 60000);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.savinModeLayout).performClick();
+        openMainScreen().findViewById(R.id.savinModeLayout).performClick();
         return next(SavingMode.class);
     }
 

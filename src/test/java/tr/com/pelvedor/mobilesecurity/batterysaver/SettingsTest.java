@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,11 +48,7 @@ public class SettingsTest {
     }
 
     private static BatterySettings openSettings() {
-        grantUsageAccess("com.example.game", 60000);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(2);
-        return next(BatterySettings.class);
+        return fromMenu(openMainScreen(), 2, BatterySettings.class);
     }
 
     @Test
@@ -143,11 +138,7 @@ public class SettingsTest {
 
     private static PremiumSupport openPremiumSupport() throws Exception {
         buyLicence();
-        grantUsageAccess("com.example.game", 60000);
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ListView) main.findViewById(R.id.slide_menu)).performItemClick(3);
-        return next(PremiumSupport.class);
+        return fromMenu(openMainScreen(), 3, PremiumSupport.class);
     }
 
     private static void send(PremiumSupport support, String name, String email, String message) {
