@@ -92,19 +92,19 @@ public class ServicesTest {
     }
 
     @Test
-    public void fullAndLowBatteryAreNotified() {
+    public void lowAndThenFullBatteryAreNotified() {
         PelvedorSettings.getInstance().setHighPowerNotiCheckBox(true);
         PelvedorSettings.getInstance().setLowPowerNotiCheckBox(true);
         PelvedorSettings.getInstance().commit();
-        battery(99, BatteryManager.BATTERY_STATUS_CHARGING);
-        assertNull(notification(2));
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
-        assertEquals(app().getString(R.string.battery_high_noti_title), title(notification(2)));
-
         discharging(21);
         assertNull(notification(3));
         discharging(20);
         assertEquals(app().getString(R.string.battery_low_noti_title), title(notification(3)));
+
+        battery(99, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertNull(notification(2));
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        assertEquals(app().getString(R.string.battery_high_noti_title), title(notification(2)));
     }
 
     @Test

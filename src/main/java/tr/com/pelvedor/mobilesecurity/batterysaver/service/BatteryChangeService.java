@@ -298,9 +298,12 @@ public class BatteryChangeService extends Service {
             if (isCharging) {
                 // chargeConnected counts consecutive charging broadcasts and resets
                 // chargeDisconnected. A value of 1 therefore marks the first broadcast after
-                // plugging in.
+                // plugging in, which also starts the full-battery count again.
                 chargeConnected = chargeConnected + 1;
                 chargeDisconnected = 0;
+                if (chargeConnected == 1) {
+                    batteryStatusCounter = 0;
+                }
 
                 // At 100% there is no time left to show. The fast-charge actions below repeat on
                 // every broadcast at this level, unlike the below-100 branch, which runs them only
@@ -343,9 +346,9 @@ public class BatteryChangeService extends Service {
                     }
 
                     if (PelvedorSettings.getInstance().getHighPowerNotiCheckBox()) {
-                        // Counts broadcasts at full charge. It is only reset in the unplugged
-                        // branch, so the high-battery notification shows once per charging
-                        // session.
+                        // Counts broadcasts at full charge. It starts again at 0 on the first
+                        // charging broadcast (the low-battery count may have left it at 1), so the
+                        // high-battery notification shows once per charging session.
                         batteryStatusCounter++;
 
                         if (batteryStatusCounter == 1) {
