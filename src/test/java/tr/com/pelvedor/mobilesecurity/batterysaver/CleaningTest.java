@@ -24,11 +24,7 @@ public class CleaningTest {
 
     @Test
     public void oneTapOptimizeKillsOtherAppsThenShowsTheRemainingTime() {
-        installAppsAndFavorite();
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.roundWaveView).performClick();
-        MainActivityPushAnimation push = next(MainActivityPushAnimation.class);
+        MainActivityPushAnimation push = tapOnMainScreen(R.id.roundWaveView, MainActivityPushAnimation.class);
 
         assertSystemAppsAndFavoritesSpared();
         elapse(8);
@@ -39,11 +35,7 @@ public class CleaningTest {
 
     @Test
     public void batterySavingKillsByTheSameRuleThenShowsTheResult() {
-        installAppsAndFavorite();
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.super_saving_layout).performClick();
-        next(BatterySaving.class);
+        tapOnMainScreen(R.id.super_saving_layout, BatterySaving.class);
 
         assertSystemAppsAndFavoritesSpared();
         elapse(8);
@@ -52,11 +44,7 @@ public class CleaningTest {
 
     @Test
     public void coolerRowLeadsToTheResultPageAfterKillingOtherApps() {
-        installAppsAndFavorite();
-        discharging(40);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.battery_cooler_layout).performClick();
-        next(EmptyAppListControl.class);
+        tapOnMainScreen(R.id.battery_cooler_layout, EmptyAppListControl.class);
 
         assertSystemAppsAndFavoritesSpared();
         elapse(8);
@@ -121,6 +109,14 @@ public class CleaningTest {
         BatteryResultPage result = Robolectric.buildActivity(BatteryResultPage.class,
                 new Intent(app(), BatteryResultPage.class).putExtra("batteryResult", "1 h 0 min")).setup().get();
         assertEquals(app().getString(R.string.battery_optimized), text(result, R.id.textResult));
+    }
+
+    /** With the test apps installed and the battery at 40 %, the user taps a main-screen entry. */
+    private static <T extends Activity> T tapOnMainScreen(int id, Class<T> screen) {
+        installAppsAndFavorite();
+        discharging(40);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(id).performClick();
+        return next(screen);
     }
 
     /** A process on this machine that runs under an installed app's package name. */

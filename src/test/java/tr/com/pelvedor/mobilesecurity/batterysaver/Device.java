@@ -118,12 +118,17 @@ final class Device {
                 .setTotalTimeInForeground(foregroundMillis).build());
     }
 
-    /** Test code alone may make the billing stand-in report premium as paid. */
+    /** The billing stand-in's owned items, which test code alone may change. */
     @SuppressWarnings("unchecked")
-    static void paidPremium() throws ReflectiveOperationException {
+    static Set<String> ownedItems() throws ReflectiveOperationException {
         Field owned = BillingService.class.getDeclaredField("OWNED");
         owned.setAccessible(true);
-        ((Set<String>) owned.get(null)).add(BillingActivity.SKU_PREMIUM);
+        return (Set<String>) owned.get(null);
+    }
+
+    /** Test code alone may make the billing stand-in report premium as paid. */
+    static void paidPremium() throws ReflectiveOperationException {
+        ownedItems().add(BillingActivity.SKU_PREMIUM);
     }
 
     /** Buys premium the way the user does: settings, manage licence, buy. */

@@ -12,9 +12,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.Set;
 
-import tr.com.pelvedor.mobilesecurity.batterysaver.billing.BillingService;
 import tr.com.pelvedor.mobilesecurity.batterysaver.helpers.PelvedorSettings;
 import tr.com.pelvedor.mobilesecurity.batterysaver.service.AutoCleanService;
 import tr.com.pelvedor.mobilesecurity.batterysaver.service.BatteryChangeService;
@@ -43,9 +41,7 @@ public class HostApplication extends BaseApplication {
                     }
                 }
             }
-            Field owned = BillingService.class.getDeclaredField("OWNED");
-            owned.setAccessible(true);
-            ((Set<?>) owned.get(null)).clear();
+            Device.ownedItems().clear();
             KillRecorder.KILLED.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
