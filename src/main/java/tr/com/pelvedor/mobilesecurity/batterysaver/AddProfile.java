@@ -94,6 +94,7 @@ public class AddProfile extends AppCompatActivity {
             if (_modeVibration.equals("0")) switchVibration.setChecked(false);else
             switchVibration.setChecked(true);
         } catch (Exception exc) {System.out.println("error: " + exc.getMessage()); }
+        cursor.close();
         // Seed the c* values from the switches, so saving without touching a switch still stores
         // what is shown.
         if (switchBluetooth.isChecked()) cBluetooth = "1";else cBluetooth = "0";
@@ -105,8 +106,8 @@ public class AddProfile extends AppCompatActivity {
         // Stored brightness is on the 0–255 scale. An empty or missing value is read as 0.
         int oldLight = Integer.parseInt(_modeLight);
         light = oldLight;
-        // Integer division truncates, e.g. 128 * 100 / 255 = 50 %.
-        int brightness = oldLight * 100 / 255;
+        // Rounded to the nearest percent, e.g. 128 * 100 / 255 = 50.2 gives 50 % and 127 gives 50 %.
+        int brightness = Math.round(oldLight * 100 / 255f);
         brightnessValue.setText(brightness + " %");
         newLight = brightness;
         // Go back main menu
@@ -266,10 +267,10 @@ public class AddProfile extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 brightnessValue.setText(seekBar.getProgress() + " %");
                 light = seekBar.getProgress();
-                // Round trip with truncation: 50 % becomes 127, and newLight becomes 127 * 100 /
-                // 255 = 49. Reopening the dialog can therefore start one step lower.
+                // 50 % is stored as 127; rounding back gives 50 again, so reopening the dialog
+                // starts where it was left.
                 light = light * 255 / 100;
-                newLight = light * 100 / 255;
+                newLight = Math.round(light * 100 / 255f);
                 cLight = seekBar.getProgress() + " %";
                 // Only the mode is restored in the automatic case. In the manual case the level
                 // read when the dialog opened is written back. The chosen value is stored, not

@@ -115,9 +115,14 @@ public class AppUsagesOverlayActivity extends Activity {
 
     /**
      * Resets the loop's start state: other apps shown, switch unchecked and hidden, pressed hand
-     * icon. Then it scrolls the list up by _screenHeight over one second.
+     * icon. Then it scrolls the list up by _screenHeight over one second. Once OK has closed the
+     * screen, the loop ends here.
      */
     private void startAnimation() {
+
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         _otherAppsLayout.setVisibility(View.VISIBLE);
         _secondOtherAppsLayout.setVisibility(View.GONE);

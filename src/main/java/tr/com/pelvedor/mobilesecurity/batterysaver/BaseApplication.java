@@ -158,11 +158,16 @@ public class BaseApplication extends Application implements Application.Activity
         registerReceiver(_remainingTimeReceiver, new IntentFilter("tr.com.pelvedor.mobilesecurity.batterysaver.remaining.time.receiver"));
         get_remainingTimeBase();
         _lastActivity = activity;
+        _isAppOnForeground = true;
     }
 
+    /**
+     * Undoes onActivityResumed, so each resume holds one registration of the receiver.
+     */
     @Override
     public void onActivityPaused(Activity activity) {
-
+        _isAppOnForeground = false;
+        unregisterReceiver(_remainingTimeReceiver);
     }
 
     @Override
@@ -177,7 +182,9 @@ public class BaseApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (_lastActivity == activity) {
+            _lastActivity = null;
+        }
     }
 
     /**

@@ -96,25 +96,28 @@ public class BatteryCooler extends AppCompatActivity {
                 // The list is fetched again so the processes killed are the ones running now, not
                 // the ones shown.
                 appList = m_ra.getRunningApps(getApplicationContext());
+                final ArrayList<RunningAppInfo> runningApps = appList;
 
                 // If the ActivityManager is null, nothing is killed, but the result page still
                 // opens.
                 if (m_activityManager != null) {
-                    for (int i = 0; i < appList.size(); i++) {
-                        System.out.println(appList.get(i).getPackageName() + "");
+                    for (int i = 0; i < runningApps.size(); i++) {
+                        System.out.println(runningApps.get(i).getPackageName() + "");
                         // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission
                         // and only affects processes in the background.
-                        m_activityManager.killBackgroundProcesses(appList.get(i).getPackageName());
-                        // ListRunningApps replaces appList, so the loop condition and the next
-                        // get(i) use the refreshed list. If that list is empty, it also starts the
-                        // result page and finishes.
+                        m_activityManager.killBackgroundProcesses(runningApps.get(i).getPackageName());
+                        // ListRunningApps replaces appList, while the loop keeps to the list
+                        // fetched above. Once the refreshed list is empty, it starts the result
+                        // page and finishes.
                         ListRunningApps();
                     }
                 }
-                Intent intent = new Intent(getApplicationContext(), BatteryResultPage.class);
-                intent.putExtra("batteryResult", "batteryCooler");
-                startActivity(intent);
-                finish();
+                if (!isFinishing()) {
+                    Intent intent = new Intent(getApplicationContext(), BatteryResultPage.class);
+                    intent.putExtra("batteryResult", "batteryCooler");
+                    startActivity(intent);
+                    finish();
+                }
             }
         });
     }

@@ -226,6 +226,7 @@ public class BatteryResultPage extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+        cursor.close();
         //eğer şarj durumu parzurken işlem yapılmamışsa
         if(!Charging) {
             //deşarj değerleri veritabanından boşsa ya da değeri 0 ise bu bloğa giriyor
@@ -238,7 +239,8 @@ public class BatteryResultPage extends AppCompatActivity {
                 dateToTime = dateToTime / 0.1 / 60 * 1.5825;
                 String dateToTimeString = "" + (int) dateToTime;
                 String time = dateToTimeString + getString(R.string.activity_main_hour) + (int) (((dateToTime - (int) dateToTime) * 60)) + getString(R.string.activity_main_minute);
-                resulttext.setText(getResources().getText(R.string.activity_main_battery_remaining_time_value) + " " + batteryResult);
+                // The estimate handed over by the caller is shown; without one, the time computed here.
+                resulttext.setText(getResources().getText(R.string.activity_main_battery_remaining_time_value) + " " + (batteryResult != null ? batteryResult : time));
 
 
             } else {
@@ -251,10 +253,10 @@ public class BatteryResultPage extends AppCompatActivity {
                 deşarjort = deşarjort / batteryort * level;
 
                 long time = (long) deşarjort;
-                Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(time);
-                String firstTimeText = "" + (c.get(Calendar.HOUR_OF_DAY) + getString(R.string.activity_main_hour) + " " + c.get(Calendar.MINUTE) + getString(R.string.activity_main_minute));
-                resulttext.setText(getResources().getText(R.string.activity_main_battery_remaining_time_value) + " " + batteryResult);
+                // A duration, not a time of day: whole hours, then the minutes left over.
+                long minutes = time / 60000;
+                String firstTimeText = "" + (minutes / 60 + getString(R.string.activity_main_hour) + " " + minutes % 60 + getString(R.string.activity_main_minute));
+                resulttext.setText(getResources().getText(R.string.activity_main_battery_remaining_time_value) + " " + (batteryResult != null ? batteryResult : firstTimeText));
             }
         }else{
             resulttext.setText(getResources().getText(R.string.battery_optimized));
@@ -333,7 +335,7 @@ public class BatteryResultPage extends AppCompatActivity {
 
             if (level != current_level) { // pil seviyesi güncellenmişse
 
-                long firstTime = (int) Calendar.getInstance().getTimeInMillis();
+                long firstTime = Calendar.getInstance().getTimeInMillis();
                 remainingTime = (int) ((firstTime - _firstTime) * current_level);
                 _firstTime = firstTime;
 
@@ -343,8 +345,8 @@ public class BatteryResultPage extends AppCompatActivity {
             }
 
 
-            // Without usage-stats access, the method returns here. The health label below is then
-            // never updated on API 22 and above.
+            // Without usage-stats access only the usage window below is skipped. The health label
+            // is updated either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -352,16 +354,14 @@ public class BatteryResultPage extends AppCompatActivity {
 
                 boolean granted = mode == AppOpsManager.MODE_ALLOWED;
 
-                if (!granted) {
-                    return;
+                if (granted) {
+                    Calendar cal = Calendar.getInstance();
+                    Calendar cal1 = Calendar.getInstance();
+                    cal1.add(Calendar.MONTH, -2);
+
+                    long start = cal1.getTimeInMillis();
+                    long end = cal.getTimeInMillis();
                 }
-
-                Calendar cal = Calendar.getInstance();
-                Calendar cal1 = Calendar.getInstance();
-                cal1.add(Calendar.MONTH, -2);
-
-                long start = cal1.getTimeInMillis();
-                long end = cal.getTimeInMillis();
             }
             int health_resource;
             // COLD, UNKNOWN and any unlisted value leave the health label unchanged.
@@ -399,6 +399,15 @@ public class BatteryResultPage extends AppCompatActivity {
             }
         }
     };
+
+    /**
+     * Keeps the result key, so a recreated page shows the same result line.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("batteryResult", batteryResult);
+    }
 
     /**
      * Opens MainActivity explicitly instead of returning to whatever is below in the back stack.

@@ -97,8 +97,8 @@ public class BatterySaving extends AppCompatActivity {
                 for (ApplicationInfo packageInfo : packages) {
                     // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
                     if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
-                    // Skips only a package whose name is exactly "mypackage".
-                    if (packageInfo.packageName.equals("mypackage")) continue;
+                    // Skips this app itself.
+                    if (packageInfo.packageName.equals(getPackageName())) continue;
 
                     // A favorite is matched by comparing its getAppPath() with the package name. A
                     // match keeps that app's processes alive.
@@ -150,7 +150,7 @@ public class BatterySaving extends AppCompatActivity {
             //Sistem uygulamalarını saymadan geçiyoruz ve sadece çalışan uygulamaları kapatıyor.
             for (ApplicationInfo packageInfo : packages) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
-                if (packageInfo.packageName.equals("mypackage")) continue;
+                if (packageInfo.packageName.equals(getPackageName())) continue;
 
                 if(favoriteApplist.size()>0){
                     boolean favorite = false;
@@ -193,6 +193,25 @@ public class BatterySaving extends AppCompatActivity {
                 }
             }, 1000 * (limit + 4));
         }
+    }
+
+    /**
+     * Keeps the estimate this screen was started with, for the result page of a recreated screen.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("remainingTimeValue", getIntent().getStringExtra("remainingTimeValue"));
+    }
+
+    /**
+     * Drops the pending start of the result page, so a destroyed screen opens none; a recreated
+     * one posts its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class EmptyAppListControl extends AppCompatActivity {
                     if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                         continue;
                     }
-                    // A package with exactly this name is never stopped.
-                    if (packageInfo.packageName.equals("mypackage")) {
+                    // This app itself is never stopped.
+                    if (packageInfo.packageName.equals(getPackageName())) {
                         continue;
                     }
                     // With an empty favorite list every remaining app is stopped. Otherwise an app
@@ -119,7 +119,7 @@ public class EmptyAppListControl extends AppCompatActivity {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     continue;
                 }
-                if (packageInfo.packageName.equals("mypackage")) {
+                if (packageInfo.packageName.equals(getPackageName())) {
                     continue;
                 }
                 if (favoriteAppModelsList.size() > 0) {
@@ -156,6 +156,16 @@ public class EmptyAppListControl extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Drops the pending start of the result page, so a destroyed screen opens none; a recreated
+     * one posts its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -87,6 +87,9 @@ public class FavoritesApp extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         saverModeDAO = new SaverModeDAO(this);
+        // Both lists are built again on every resume.
+        applist.clear();
+        ArrayFavoriteApplist.clear();
         // The installed-app list must be filled before matching, because a favorite is only shown
         // when its package is found there.
         GetAppIntoArrayList();
@@ -103,6 +106,7 @@ public class FavoritesApp extends AppCompatActivity {
                 }
             }
         }
+        ((FavoriteAppAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     /**

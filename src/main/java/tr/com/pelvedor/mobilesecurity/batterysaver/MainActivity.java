@@ -883,6 +883,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.getMessage();
         }
+        c.close();
 
         System.out.println("TotalMilliSecond: " + TotalmilliSecond);
         System.out.println("TotalSpentLevel: " + TotalLevel);
@@ -921,9 +922,9 @@ public class MainActivity extends AppCompatActivity {
                 _remainingTime1 = (int) two;
                 System.out.println("TotalmilliSecond+Level: " + two);
                 System.out.println("TotalLevel: " + level);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis((long) two);
-                String time = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.activity_main_hour) + " " + calendar.get(Calendar.MINUTE) + getString(R.string.activity_main_minute));
+                // A duration, not a time of day: whole hours, then the minutes left over.
+                long minutes = (long) two / 60000;
+                String time = String.valueOf(minutes / 60 + getString(R.string.activity_main_hour) + " " + minutes % 60 + getString(R.string.activity_main_minute));
 
                 _remainingBatteryTime.setText(time);
 

@@ -119,7 +119,7 @@ public class MainActivityPushAnimation extends AppCompatActivity {
                     if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                         continue;
                     }
-                    if (packageInfo.packageName.equals("mypackage")) {
+                    if (packageInfo.packageName.equals(getPackageName())) {
                         continue;
                     }
                     if (favoriteApplist.size() > 0) {
@@ -170,7 +170,7 @@ public class MainActivityPushAnimation extends AppCompatActivity {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     continue;
                 }
-                if (packageInfo.packageName.equals("mypackage")) {
+                if (packageInfo.packageName.equals(getPackageName())) {
                     continue;
                 }
                 if (favoriteApplist.size() > 0) {
@@ -221,6 +221,25 @@ public class MainActivityPushAnimation extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Keeps the estimate this screen was started with, for the result page of a recreated screen.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("remainingTimeValue", getIntent().getStringExtra("remainingTimeValue"));
+    }
+
+    /**
+     * Drops the pending start of the result page, so a destroyed screen opens none; a recreated
+     * one posts its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class PremiumSupport extends AppCompatActivity {
                 httpsURLConnection.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
-                Log.d("BATTERY_SAVER", e.getMessage());
+                Log.d("BATTERY_SAVER", String.valueOf(e.getMessage()));
                 return false;
             }
             return true;

@@ -42,7 +42,7 @@ public class SaverModeDAO {
 
     }
 
-    private void close() throws SQLException {
+    public void close() throws SQLException {
         dbHelper.close();
     }
 
@@ -194,6 +194,7 @@ public class SaverModeDAO {
             favoriteAppModels.add(favoriteAppModel);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return favoriteAppModels;
 

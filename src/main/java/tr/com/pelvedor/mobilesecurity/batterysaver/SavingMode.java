@@ -204,6 +204,7 @@ public class SavingMode extends AppCompatActivity {
             _modeBluetooth = allSaverMode.getString(5);
             _modeVibration = allSaverMode.getString(6);
         }
+        allSaverMode.close();
 
         // With no stored row, every mode value defaults to "0".
         if (_modeSound == null || _modeSound == "") {
@@ -242,6 +243,7 @@ public class SavingMode extends AppCompatActivity {
                 _modeBluetooth = allSaverModeAfter.getString(5);
                 _modeVibration = allSaverModeAfter.getString(6);
             }
+            allSaverModeAfter.close();
             // Labels for the re-read values. The block further down overwrites them with the live
             // device values.
             if (_modeWifi.equals("1")) {
@@ -269,7 +271,7 @@ public class SavingMode extends AppCompatActivity {
             }
         }
 
-        if (!_choiceMode.isEmpty() || _choiceMode != null) {
+        if (_choiceMode != null && !_choiceMode.isEmpty()) {
             // Any name other than the three presets and personMode is treated as the custom
             // profile.
             if (_choiceMode.equals("defaultMode")) {
@@ -328,9 +330,9 @@ public class SavingMode extends AppCompatActivity {
             } else {
                 soundText.setText(R.string.saving_mode_close);
             }
-            // Brightness 0..255 is shown as a whole percentage. Multiplying before dividing keeps
-            // the integer result accurate: 128 gives 12800 / 255 = 50, and 77 gives 30.
-            int mod = ((Integer.parseInt(_lightControl) * 100) / 255);
+            // Brightness 0..255 is shown as the nearest whole percentage: 128 gives 50, 127 (a
+            // profile saved at 50 %) gives 50, and 77 gives 30.
+            int mod = Math.round((Integer.parseInt(_lightControl) * 100) / 255f);
             lightText.setText(mod + " %");
         }
 
@@ -357,7 +359,7 @@ public class SavingMode extends AppCompatActivity {
 
                 secretTitleText.setText(_nameModeNew);
 
-                int mod = ((Integer.parseInt(_modeLightNew) * 100) / 255);
+                int mod = Math.round((Integer.parseInt(_modeLightNew) * 100) / 255f);
                 secretLightText.setText(mod + " %");
 
                 if (_modeSoundNew.equals("0")) {
@@ -397,6 +399,7 @@ public class SavingMode extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
+        allNewSaverMode.close();
 
         // Goes to MainActivity and closes this screen instead of returning to whatever was below
         // it in the back stack.

@@ -191,7 +191,11 @@ private SaverModeDAO saverModeDAO;
 
     @Override
     protected void onResume() {
-        // Runs on every resume, before the sort and before the already-favorite filter.
+        // Runs on every resume, before the sort and before the already-favorite filter. The list
+        // and its selection start again each time.
+        favoriteApplist.clear();
+        counter = 0;
+        appAdd.setVisibility(View.GONE);
         GetAppIntoArrayList();
 
         // The order comes from FavoriteAppModel's natural ordering.
@@ -203,7 +207,8 @@ private SaverModeDAO saverModeDAO;
         // remove apps that are already favorites from the list
 
         for (int appAdd = 0; appAdd < appList.size(); appAdd++) {
-            for (int appLen = 0; appLen < favoriteApplist.size(); appLen++) {
+            // Backwards, so a removal does not skip the entry after it.
+            for (int appLen = favoriteApplist.size() - 1; appLen >= 0; appLen--) {
                 // Apps are matched by package name (appPath), not by label.
                 if (favoriteApplist.get(appLen).getAppPath().equals(appList.get(appAdd).getAppPath())) {
                     favoriteApplist.remove(appLen);
@@ -214,6 +219,8 @@ private SaverModeDAO saverModeDAO;
         }
 
 
+
+        adapter.updateRecords(favoriteApplist);
 
         // super.onResume runs only after the list has been rebuilt and filtered.
         super.onResume();

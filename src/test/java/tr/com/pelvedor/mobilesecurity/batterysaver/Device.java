@@ -103,9 +103,9 @@ final class Device {
         new SaverModeDAO(app()).createFavoriteAppMode(favorite);
     }
 
-    /** Of those only the game and the app itself are neither system apps nor favorites. */
+    /** Of those only the game is neither a system app nor a favorite; the app spares itself too. */
     static void assertSystemAppsAndFavoritesSpared() {
-        assertEquals(new HashSet<>(Arrays.asList("com.example.game", app().getPackageName())), new HashSet<>(KillRecorder.KILLED));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.game")), new HashSet<>(KillRecorder.KILLED));
     }
 
     /** The user grants usage access; the system then has today's use of packageName. */

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,18 @@ public class FavoritesTest {
 
         favorites.findViewById(R.id.addApps).performClick();
         assertEquals(List.of("Game"), column(next(SelectFavoritesApp.class).findViewById(R.id.appList), R.id.app_name));
+    }
+
+    @Test
+    public void bothListsShowEachAppOnceWhenTheirScreenComesBack() {
+        installAppsAndFavorite();
+        ActivityController<FavoritesApp> favorites = Robolectric.buildActivity(FavoritesApp.class).setup();
+        favorites.pause().resume();
+        assertEquals(List.of("Mail"), column(favorites.get().findViewById(R.id.favoriAppList), R.id.app_name));
+
+        ActivityController<SelectFavoritesApp> select = Robolectric.buildActivity(SelectFavoritesApp.class).setup();
+        select.pause().resume();
+        assertEquals(List.of("Game"), column(select.get().findViewById(R.id.appList), R.id.app_name));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TimeZone;
@@ -48,6 +50,20 @@ public class MainScreenTest {
         assertNotNull(((BaseApplication) app()).getBatteryChangeService());
         assertTrue(shown(main, R.id.activity_main_overlay_layout));
         assertFalse(shown(main, R.id.battery_saver_layout));
+    }
+
+    @Test
+    public void appIsInTheForegroundWhileAScreenIsResumedWithOneRemainingTimeReceiverEach() {
+        discharging(40);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(BaseApplication.isAppOnForeground());
+        main.pause().resume();
+        Intent remaining = new Intent(BatteryChangeService.BATTERY_CHANGE_SERVICE_REMAINING_TIME_BROADCAST_RECEIVER);
+        // BaseApplication's and MainActivity's
+        assertEquals(2, shadowOf(app()).getReceiversForIntent(remaining).size());
+        main.pause();
+        assertFalse(BaseApplication.isAppOnForeground());
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(remaining).size());
     }
 
     @Test
@@ -105,6 +121,14 @@ public class MainScreenTest {
         assertFalse(shown(guide, R.id.activity_app_usages_overlay_switch));
         guide.findViewById(R.id.activity_app_usages_overlay_ok_button).performClick();
         assertTrue(guide.isFinishing());
+        // the loop ends with the screen
+        elapse(10);
+        View hand = guide.findViewById(R.id.activity_app_usages_overlay_touch);
+        float resting = hand.getTranslationY();
+        for (int second = 0; second < 7; second++) {
+            elapse(1);
+            assertEquals(resting, hand.getTranslationY(), 0);
+        }
     }
 
     @Test
@@ -138,7 +162,8 @@ public class MainScreenTest {
 
     @Test
     public void remainingTimeUsesTheDrainHistoryOnlyPastTwoHundredPoints() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // a duration, the same in every time zone
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         SaverModeDAO dao = new SaverModeDAO(app());
         dao.createRemainingTime(new RemainingTimeModel(3600000, 100));
         dao.createRemainingTime(new RemainingTimeModel(3600000, 100));

@@ -153,7 +153,7 @@ public class SavingModeTest {
         assertTrue(shown(saving, R.id.secretMainLayout));
         assertFalse(shown(saving, R.id.addSaverMode));
         assertEquals("Night", text(saving, R.id.secretLayoutTitle));
-        assertEquals("49 %", text(saving, R.id.secretLightText));
+        assertEquals("50 %", text(saving, R.id.secretLightText));
         assertEquals("On", text(saving, R.id.secretVibrationText));
         assertEquals("Off", text(saving, R.id.secretSoundText));
 
@@ -171,7 +171,7 @@ public class SavingModeTest {
         AddProfile editor = next(AddProfile.class);
         assertEquals("Night", ((EditText) editor.findViewById(R.id.profileNameValue)).getText().toString());
         assertTrue(((CompoundButton) editor.findViewById(R.id.switchVibration)).isChecked());
-        assertEquals("49 %", text(editor, R.id.brightnessValue));
+        assertEquals("50 %", text(editor, R.id.brightnessValue));
         editor.findViewById(R.id.btnProfileSave).performClick();
         assertArrayEquals(new String[]{"Night", "0", "1", "127", "0", "1"}, lastRow(new SaverModeDAO(app()).getAllNewSaverMode()));
     }

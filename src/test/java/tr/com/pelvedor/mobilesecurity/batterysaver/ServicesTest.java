@@ -20,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.helpers.PelvedorSettings;
 import tr.com.pelvedor.mobilesecurity.batterysaver.models.SaverMode;
@@ -51,6 +53,7 @@ public class ServicesTest {
 
     @Test
     public void monitoringRecordsDrainHistoryAndBroadcastsTheRemainingTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         discharging(80);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(100);
@@ -60,6 +63,8 @@ public class ServicesTest {
         assertTrue(history.getLong(1) >= 100);
         assertEquals(2, history.getInt(2));
         assertFalse(history.moveToNext());
+        // seconds of drain times 78, a duration in any time zone
+        assertTrue(BaseApplication.get_remainingTimeBase().matches("0 h \\d+ min"));
 
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals("3 h 57 min", BaseApplication.get_remainingTimeBase());
@@ -88,6 +93,7 @@ public class ServicesTest {
 
         KillRecorder.KILLED.clear();
         battery(51, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
         assertTrue(KillRecorder.KILLED.isEmpty());
     }
 
@@ -100,6 +106,9 @@ public class ServicesTest {
         assertNull(notification(3));
         discharging(20);
         assertEquals(app().getString(R.string.battery_low_noti_title), title(notification(3)));
+        app().getSystemService(NotificationManager.class).cancelAll();
+        discharging(19);
+        assertNull(notification(3));
 
         battery(99, BatteryManager.BATTERY_STATUS_CHARGING);
         assertNull(notification(2));
@@ -136,7 +145,15 @@ public class ServicesTest {
         installAppsAndFavorite();
         licensedAutoClean();
         startedServices();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> reported.add(error));
         AutoCleanService service = Robolectric.buildService(AutoCleanService.class).create().startCommand(0, 1).get();
+        // a crash still reaches the host's handler
+        Throwable crash = new IllegalStateException();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertEquals(Arrays.asList(crash), reported);
 
         assertEquals(app().getString(R.string.background_service_title), title(shadowOf(service).getLastForegroundNotification()));
         await(() -> KillRecorder.KILLED.contains("com.example.game"));

@@ -85,6 +85,9 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 List<UsageStats> usageStatsList = MainActivity.getUsageStatsList();
                 int remainingTime = MainActivity.getRemainingTime();
+                // A recycled row may still show another app's share; an app without a usage entry
+                // shows none.
+                installed_application_row_power_usage_textView.setText("");
                 try {
                     // Every usage entry is scanned, and only the entry whose package matches this
                     // row sets a value below.
@@ -98,30 +101,29 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
                                 String packageName = usageStatsList.get(i).getPackageName();
                                 double applicationTotalTimeInForeground = (double) usageStatsList.get(i).getTotalTimeInForeground();
 
-                                // getTotalTimeInForeground is in milliseconds. Text set here can
-                                // be overwritten by a later matching entry.
-                                if (applicationTotalTimeInForeground < 1.0) {
+                                // getTotalTimeInForeground is in milliseconds. Only this row's own
+                                // entry sets its text.
+                                if (applicationTotalTimeInForeground < 1.0 && packageName.equals(appInfo.getPackageName())) {
                                     installed_application_row_power_usage_textView.setText(R.string.activity_main_under_1_percentage_value);
                                 }
 
 
                                 if (packageName.equals(appInfo.getPackageName())) {
                                     // Ratio of foreground time to remaining time, for example 50 /
-                                    // 10 = 5. When the ratio is above 100, for example 600000 /
-                                    // 3600 ≈ 166.67, the value becomes 166.67 / 600000, which
-                                    // equals 1 / 3600.
+                                    // 10 = 5. A ratio above 100, for example 600000 / 3600 ≈
+                                    // 166.67, shows as 100.
                                     double result = applicationTotalTimeInForeground / (double) remainingTime;
                                     if (result < 1) {
                                         installed_application_row_power_usage_textView.setText(R.string.activity_main_under_1_percentage_value);
+                                    } else {
+                                        if (result > 100) {
+                                            result = 100;
+                                        }
+                                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                                        // "%%%s" prints a literal percent sign before the number.
+                                        // With "#.##", 12.5 shows as "%12.5" and 3.14159 as "%3.14".
+                                        installed_application_row_power_usage_textView.setText(String.format("%%%s", decimalFormat.format(result)));
                                     }
-
-                                    if (result > 100) {
-                                        result = result / applicationTotalTimeInForeground;
-                                    }
-                                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                                    // "%%%s" prints a literal percent sign before the number. With
-                                    // "#.##", 12.5 shows as "%12.5" and 3.14159 as "%3.14".
-                                    installed_application_row_power_usage_textView.setText(String.format("%%%s", decimalFormat.format(result)));
                                 }
 
                             }
@@ -132,7 +134,7 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
                 } catch (Exception e) {
                     // Any failure in the loop is only logged, and the row keeps whatever text it
                     // already had.
-                    Log.e("listApp", e.getMessage());
+                    Log.e("listApp", String.valueOf(e.getMessage()));
                 }
             } else {
                 installed_application_row_power_usage_textView.setVisibility(View.INVISIBLE);

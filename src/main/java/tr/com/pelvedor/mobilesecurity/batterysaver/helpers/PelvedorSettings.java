@@ -31,7 +31,7 @@ public class PelvedorSettings {
     private static final String KEY_PREMIUM_NAME = "PremiumName";
     private static final String KEY_PREMIUM_EMAIL = "PremiumEmail";
 
-    private static PelvedorSettings _instance;
+    private static volatile PelvedorSettings _instance;
 
     private Context _context;
     private PreferenceValue _imei;

@@ -152,7 +152,7 @@ public class AutoCleanService extends Service {
             for (ApplicationInfo packageInfo : packageManager.getInstalledApplications(0)) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
                     continue;
-                if (packageInfo.packageName.equals("mypackage"))
+                if (packageInfo.packageName.equals(getPackageName()))
                     continue;
 
                 if (favoriteAppList.size() > 0){
@@ -181,11 +181,15 @@ public class AutoCleanService extends Service {
         sendBroadcast(new Intent("tr.com.pelvedor.mobilesecurity.batterysaver.restart.service"));
         startService();
 
-        // Swallow uncaught exceptions so the process does not crash.
+        // Uncaught exceptions go on to the handler that was set before, which reports them and
+        // ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                }
             }
         });
 

@@ -67,7 +67,7 @@ public class BatteryChangeService extends Service {
     private boolean mobileDataState;
     private SaverModeDAO saverModeDAO;
     private String _choiceMode;
-    private int _remainingTime;
+    private long _remainingTime;
     private AudioManager _audioManager;
     public static int _lastLevel;
     public static long _firstTime;
@@ -189,7 +189,7 @@ public class BatteryChangeService extends Service {
                 for (ApplicationInfo packageInfo : pm.getInstalledApplications(0)) {
                     // FLAG_SYSTEM is bit 1, so comparing with 1 is the same as a non-zero test.
                     if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
-                    if (packageInfo.packageName.equals("mypackage")) continue;
+                    if (packageInfo.packageName.equals(getPackageName())) continue;
 
                     if (favoriteAppList.size() > 0) {
                         boolean isFavorite = false;
@@ -212,7 +212,7 @@ public class BatteryChangeService extends Service {
         {
             for (ApplicationInfo packageInfo : pm.getInstalledApplications(0)) {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
-                if (packageInfo.packageName.equals("mypackage")) continue;
+                if (packageInfo.packageName.equals(getPackageName())) continue;
 
                 if (favoriteAppList.size() > 0) {
                     boolean isFavorite = false;
@@ -260,6 +260,7 @@ public class BatteryChangeService extends Service {
             } catch (Exception ex) {
                 ex.getMessage();
             }
+            res.close();
 
             PowerManager power = (PowerManager) BatteryChangeService.this.getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn = power.isScreenOn();
@@ -305,13 +306,12 @@ public class BatteryChangeService extends Service {
                     batteryStatusCounter = 0;
                 }
 
-                // At 100% there is no time left to show. The fast-charge actions below repeat on
-                // every broadcast at this level, unlike the below-100 branch, which runs them only
-                // once per plug-in.
+                // At 100% there is no time left to show. As in the below-100 branch, the
+                // fast-charge actions run only on the first charging broadcast of a plug-in.
                 if (level == 100) {
                     timeLefts = "";
 
-                    if (PelvedorSettings.getInstance().getFastChargingSwitch()) {
+                    if (chargeConnected == 1 && PelvedorSettings.getInstance().getFastChargingSwitch()) {
                         KillApp();
 
                         if (bAdapter != null) {
@@ -426,15 +426,13 @@ public class BatteryChangeService extends Service {
                 chargeDisconnected = chargeDisconnected + 1;
                 chargeConnected = 0;
 
+                // The first broadcast after unplugging also starts the low-battery count again,
+                // so the low-battery notification shows once per discharge.
                 if (chargeConnected == 0 && chargeDisconnected == 1) {
                     timeLefts = "";
                     _firstTime = Calendar.getInstance().getTimeInMillis();
-
+                    batteryStatusCounter = 0;
                 }
-
-                // Reset on every unplugged broadcast before the low-battery check below increments
-                // it.
-                batteryStatusCounter = 0;
 
                 if (PelvedorSettings.getInstance().getLowPowerNotiCheckBox()) {
                     if (level <= 20) {
@@ -511,15 +509,13 @@ public class BatteryChangeService extends Service {
                     if (_lastLevel != level) {
                         long currentTime = Calendar.getInstance().getTimeInMillis();
 
-                        // Time since the last level change multiplied by the current level. The
-                        // product is read as epoch milliseconds, so only its hour-of-day and
-                        // minute fields are shown. For example, 120000 ms at level 50 gives
-                        // 6000000 ms, which reads 1 hour 40 minutes when the default zone is UTC.
-                        _remainingTime = ((int) (currentTime - _firstTime)) * level;
-                        Calendar c = Calendar.getInstance();
-                        c.setTimeInMillis(_remainingTime);
+                        // Time since the last level change multiplied by the current level, shown
+                        // as a duration. For example, 120000 ms at level 50 gives 6000000 ms,
+                        // which reads 1 hour 40 minutes.
+                        _remainingTime = (currentTime - _firstTime) * level;
+                        long minutes = _remainingTime / 60000;
 
-                        timeLefts = String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + getString(R.string.activity_main_hour) + String.valueOf(c.get(Calendar.MINUTE)) + getString(R.string.activity_main_minute);
+                        timeLefts = String.valueOf(minutes / 60) + getString(R.string.activity_main_hour) + String.valueOf(minutes % 60) + getString(R.string.activity_main_minute);
 
                         // Stores the elapsed time and the number of levels dropped, then restarts
                         // the interval from now.
@@ -543,6 +539,7 @@ public class BatteryChangeService extends Service {
             Intent remainintTimeIntent = new Intent(BATTERY_CHANGE_SERVICE_REMAINING_TIME_BROADCAST_RECEIVER);
             remainintTimeIntent.putExtra(REMAINING_TIME, timeLefts);
             BatteryChangeService.this.sendBroadcast(remainintTimeIntent);
+            saverModeDAO.close();
 
         }
     };
@@ -558,7 +555,7 @@ public class BatteryChangeService extends Service {
         Intent intent;
         PendingIntent pendingIntent;
 
-        intent = new Intent();
+        intent = new Intent(this, MainActivity.class);
         pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         // Click notification to start activity.
@@ -600,7 +597,7 @@ public class BatteryChangeService extends Service {
         Intent intent;
         PendingIntent pendingIntent;
 
-        intent = new Intent();
+        intent = new Intent(this, MainActivity.class);
         pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         // Click notification to start activity.

@@ -54,6 +54,7 @@ public class ChargingControl extends BroadcastReceiver {
         } catch (Exception ex) {
             ex.getMessage();
         }
+        cr.close();
 
 
         // A null or empty threshold falls back to "0", so both fields always hold a non-empty

@@ -71,6 +71,8 @@ public class SlideMenuAdapter extends BaseAdapter {
         // "AppLocker".
         if (_items.get(position).getTitle().equals("Antivirus") ||_items.get(position).getTitle().equals("AppLocker")){
             holder.imageViewOrientation.setImageResource(_items.get(position).get_orientationIcon());
+        } else {
+            holder.imageViewOrientation.setImageDrawable(null);
         }
         // SRC_IN keeps only the icon's shape and fills it with slideMenuBtnColor.
         holder.imageView.setColorFilter(ContextCompat.getColor(_context, R.color.slideMenuBtnColor), PorterDuff.Mode.SRC_IN);
