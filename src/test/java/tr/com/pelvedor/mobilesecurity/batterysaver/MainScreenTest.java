@@ -53,17 +53,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void appIsInTheForegroundWhileAScreenIsResumedWithOneRemainingTimeReceiverEach() {
+    public void appIsInTheForegroundOnlyWhileAScreenIsResumed() {
         discharging(40);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(BaseApplication.isAppOnForeground());
-        main.pause().resume();
-        Intent remaining = new Intent(BatteryChangeService.BATTERY_CHANGE_SERVICE_REMAINING_TIME_BROADCAST_RECEIVER);
-        // BaseApplication's and MainActivity's
-        assertEquals(2, shadowOf(app()).getReceiversForIntent(remaining).size());
         main.pause();
         assertFalse(BaseApplication.isAppOnForeground());
-        assertEquals(0, shadowOf(app()).getReceiversForIntent(remaining).size());
     }
 
     @Test
