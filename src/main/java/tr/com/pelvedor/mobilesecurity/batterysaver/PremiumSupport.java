@@ -161,9 +161,10 @@ public class PremiumSupport extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(final Void... params) {
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 URL url = new URL(_uri);
-                final HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDoOutput(true);
@@ -187,12 +188,15 @@ public class PremiumSupport extends AppCompatActivity {
                     Thread.sleep(100);
                 }
                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-
-                httpsURLConnection.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
                 Log.d("BATTERY_SAVER", String.valueOf(e.getMessage()));
                 return false;
+            } finally {
+                // Releases the connection and its streams on success and on failure alike.
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
             return true;
         }
