@@ -58,15 +58,15 @@ public class AddProfile extends AppCompatActivity {
         adsaverModeDAO = new SaverModeDAO(this);
         _contentResolver = getContentResolver();
         // toolbar, backPageMenu, save button, brightnessValue, switches, nameText
-        toolbar = (Toolbar) findViewById(R.id.toolbaraddprofile);
-        backButton = (ImageButton) findViewById(R.id.backMainPageAddProfile);
-        btnSave = (Button) findViewById(R.id.btnProfileSave);
-        brightnessValue = (TextView) findViewById(R.id.brightnessValue);
-        switchBluetooth = (Switch) findViewById(R.id.switchBluetooth);
-        switchRingTone = (Switch) findViewById(R.id.switchRingTone);
-        switchWifi = (Switch) findViewById(R.id.switchWifi);
-        switchVibration = (Switch) findViewById(R.id.switchVibration);
-        editName = (EditText) findViewById(R.id.profileNameValue);
+        toolbar = findViewById(R.id.toolbaraddprofile);
+        backButton = findViewById(R.id.backMainPageAddProfile);
+        btnSave = findViewById(R.id.btnProfileSave);
+        brightnessValue = findViewById(R.id.brightnessValue);
+        switchBluetooth = findViewById(R.id.switchBluetooth);
+        switchRingTone = findViewById(R.id.switchRingTone);
+        switchWifi = findViewById(R.id.switchWifi);
+        switchVibration = findViewById(R.id.switchVibration);
+        editName = findViewById(R.id.profileNameValue);
 
         // Get add modes which user set from database and update switches
         Cursor cursor = adsaverModeDAO.getAllNewSaverMode();

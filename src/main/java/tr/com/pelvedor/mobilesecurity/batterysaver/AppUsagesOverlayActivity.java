@@ -64,21 +64,21 @@ public class AppUsagesOverlayActivity extends Activity {
 
         setContentView(R.layout.activity_app_usages_overlay);
 
-        _scrollView = (ScrollView) findViewById(R.id.activity_app_usages_overlay_app_list_scrollview);
+        _scrollView = findViewById(R.id.activity_app_usages_overlay_app_list_scrollview);
 
-        _touchView = (AppCompatImageView) findViewById(R.id.activity_app_usages_overlay_touch);
+        _touchView = findViewById(R.id.activity_app_usages_overlay_touch);
 
-        _appActivateSwitch = (Switch) findViewById(R.id.activity_app_usages_overlay_switch);
+        _appActivateSwitch = findViewById(R.id.activity_app_usages_overlay_switch);
 
-        _appLayout = (LinearLayoutOutlined) findViewById(R.id.activity_app_usages_overlay_app_linear_layout);
+        _appLayout = findViewById(R.id.activity_app_usages_overlay_app_linear_layout);
 
-        _otherAppsLayout = (LinearLayout) findViewById(R.id.activity_app_usages_overlay_other_apps_linear_layout);
+        _otherAppsLayout = findViewById(R.id.activity_app_usages_overlay_other_apps_linear_layout);
 
-        _secondOtherAppsLayout = (LinearLayout) findViewById(R.id.activity_app_usages_overlay_second_other_apps_linear_layout);
+        _secondOtherAppsLayout = findViewById(R.id.activity_app_usages_overlay_second_other_apps_linear_layout);
 
-        _statusTextView = (TextView) findViewById(R.id.activity_app_usages_overlay_status_textview);
+        _statusTextView = findViewById(R.id.activity_app_usages_overlay_status_textview);
 
-        Button _okButton = (Button) findViewById(R.id.activity_app_usages_overlay_ok_button);
+        Button _okButton = findViewById(R.id.activity_app_usages_overlay_ok_button);
 
         _okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class BatteryCooler extends AppCompatActivity {
         appList = m_ra.getRunningApps(getApplicationContext());
         RunningAppsAdapter adapter = new RunningAppsAdapter(getApplicationContext(),
                 R.layout.installed_application_row, appList);
-        listView = (ListView) findViewById(R.id.content_list_running_apps_listview);
+        listView = findViewById(R.id.content_list_running_apps_listview);
         listView.setAdapter(adapter);
 
         if (appList.size() < 1) {
@@ -69,13 +69,13 @@ public class BatteryCooler extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_cooler);
 
-        batteryCoolerLottie = (LottieAnimationView) findViewById(R.id.batteryCoolerLottie);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarbatterystatus_cooler);
-        batteryTempText = (TextView) findViewById(R.id.batteryTempText);
-        batteryHealthText = (TextView) findViewById(R.id.batteryHealthText);
-        btnBatteryCool = (Button) findViewById(R.id.btnBatteryCool);
+        batteryCoolerLottie = findViewById(R.id.batteryCoolerLottie);
+        Toolbar toolbar = findViewById(R.id.toolbarbatterystatus_cooler);
+        batteryTempText = findViewById(R.id.batteryTempText);
+        batteryHealthText = findViewById(R.id.batteryHealthText);
+        btnBatteryCool = findViewById(R.id.btnBatteryCool);
 
-        backMainbtn = (ImageButton) findViewById(R.id.backMainPageCooler);
+        backMainbtn = findViewById(R.id.backMainPageCooler);
         backMainbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -69,10 +69,9 @@ public class BatteryDetails extends AppCompatActivity {
 
             // Display the battery information
             _temprature.setText(String.format("%s°C", String.valueOf(batteryTemp)));
-            int voltageValue = voltage;
             // Voltage is in millivolts: 4123 gives "4.123", cut to "4.1". A double's text always
             // has at least three characters ("0.0"), so substring does not throw.
-            String s = voltageValue / 1000.0 + "";
+            String s = voltage / 1000.0 + "";
             s = s.substring(0, 3);
             _batteryVoltage.setText(s + " V");
             _technology.setText(technology);
@@ -144,15 +143,15 @@ public class BatteryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_details);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarbatterystatus_details);
+        toolbar = findViewById(R.id.toolbarbatterystatus_details);
 
-        _batteryLevel = (TextView) findViewById(R.id.activity_main_battery_level_value);
-        _batteryVoltage = (TextView) findViewById(R.id.activity_main_battery_voltage_value);
-        _temprature = (TextView) findViewById(R.id.activity_main_battery_temprature_value);
-        _health = (TextView) findViewById(R.id.activity_main_battery_health_value);
-        _technology = (TextView) findViewById(R.id.activity_main_battery_technology_value);
-        _capacity = (TextView) findViewById(R.id.activity_main_battery_capacity_value);
-        btnBackPage = (ImageButton) findViewById(R.id.backMainPageDetails);
+        _batteryLevel = findViewById(R.id.activity_main_battery_level_value);
+        _batteryVoltage = findViewById(R.id.activity_main_battery_voltage_value);
+        _temprature = findViewById(R.id.activity_main_battery_temprature_value);
+        _health = findViewById(R.id.activity_main_battery_health_value);
+        _technology = findViewById(R.id.activity_main_battery_technology_value);
+        _capacity = findViewById(R.id.activity_main_battery_capacity_value);
+        btnBackPage = findViewById(R.id.backMainPageDetails);
 
 
         btnBackPage.setOnClickListener(new View.OnClickListener() {
@@ -170,14 +169,14 @@ public class BatteryDetails extends AppCompatActivity {
         long aAvailableSize = getAvailableInternalMemorySize();
         // Storage values are computed once in onCreate and are not refreshed on resume.
         String available = formatSize(aAvailableSize);
-        free = (TextView) findViewById(R.id.activity_storage_info_free_value);
+        free = findViewById(R.id.activity_storage_info_free_value);
         free.setText(available);
 
 
         // Total
         long aTotalSize = getTotalInternalMemorySize();
         String total_ = formatSize(aTotalSize);
-        total = (TextView) findViewById(R.id.activity_storage_info_total_value);
+        total = findViewById(R.id.activity_storage_info_total_value);
         total.setText(total_);
 
 
@@ -185,7 +184,7 @@ public class BatteryDetails extends AppCompatActivity {
         String used_ = formatSize(aTotalSize - aAvailableSize);
         // Used is total minus available, each read by a separate StatFs call on the data
         // directory.
-        used = (TextView) findViewById(R.id.activity_storage_info_used_value);
+        used = findViewById(R.id.activity_storage_info_used_value);
         used.setText(used_);
         // Read the battery capacity from the hidden PowerProfile class via reflection
         Object mPowerProfile = null;

@@ -120,7 +120,7 @@ public class BatteryResultPage extends AppCompatActivity {
         // PowerProfile is an internal platform class reached by reflection. If this fails,
         // powerProfile stays null and the error is only logged.
         try {
-            powerProfile = (Object)Class
+            powerProfile = Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class)
                     .newInstance(this);
@@ -135,7 +135,7 @@ public class BatteryResultPage extends AppCompatActivity {
             // its layout text.
             final double batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
+                    .getMethod("getAveragePower", String.class)
                     .invoke(powerProfile, "battery.capacity");
 
             _capacity.setText((int) batteryCapacity + " mAh");
@@ -245,8 +245,8 @@ public class BatteryResultPage extends AppCompatActivity {
 
             } else {
                 //battery değerlerini depolama işlemi yaptık
-                double deşarjort = (double) toplamdeşarj;
-                double batteryort = (double) toplambattery;
+                double deşarjort = toplamdeşarj;
+                double batteryort = toplambattery;
 
                 // Average discharge per battery unit times the current level. Totals of 600000 and
                 // 10 at level 50 give 60000 × 50 = 3,000,000 ms.
@@ -340,7 +340,7 @@ public class BatteryResultPage extends AppCompatActivity {
                 _firstTime = firstTime;
 
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis((long) remainingTime);
+                c.setTimeInMillis(remainingTime);
                 String firstTimeText = "" + (c.get(Calendar.HOUR_OF_DAY) + getString(R.string.activity_main_hour) + c.get(Calendar.MINUTE) + getString(R.string.activity_main_minute));
             }
 
@@ -363,38 +363,32 @@ public class BatteryResultPage extends AppCompatActivity {
                     long end = cal.getTimeInMillis();
                 }
             }
-            int health_resource;
             // COLD, UNKNOWN and any unlisted value leave the health label unchanged.
             switch (health) {
                 case BatteryManager.BATTERY_HEALTH_COLD: // Çok soğuk
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_DEAD: // Ölü
-                    health_resource = R.string.activity_main_battery_health_dead;
-                    _health.setText(health_resource);
+                    _health.setText(R.string.activity_main_battery_health_dead);
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_GOOD: // İyi
-                    health_resource = R.string.activity_main_battery_health_good;
-                    _health.setText(health_resource);
+                    _health.setText(R.string.activity_main_battery_health_good);
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_OVERHEAT: // Aşırı ısınma
-                    health_resource = R.string.activity_main_battery_health_over_heat;
-                    _health.setText(health_resource);
+                    _health.setText(R.string.activity_main_battery_health_over_heat);
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: // Aşırı voltaj
-                    health_resource = R.string.activity_main_battery_health_over_voltage;
-                    _health.setText(health_resource);
+                    _health.setText(R.string.activity_main_battery_health_over_voltage);
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_UNKNOWN: // tanımsız
                     break;
 
                 case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: // bilinmeyen hata
-                    health_resource = R.string.activity_main_battery_health_failure;
-                    _health.setText(health_resource);
+                    _health.setText(R.string.activity_main_battery_health_failure);
                     break;
             }
         }

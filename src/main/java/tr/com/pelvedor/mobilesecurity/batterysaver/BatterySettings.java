@@ -42,19 +42,19 @@ public class BatterySettings extends AppCompatActivity {
 
         saverModeDAO = new SaverModeDAO(this);
 
-        _bluetoothCheckBox = (CheckBox) findViewById(R.id.switchBluetooth);
-        _mobilDataCheckBox = (CheckBox) findViewById(R.id.switchMobilData);
-        _wifiCheckBox = (CheckBox) findViewById(R.id.switchWifi);
-        _locationCheckBox = (CheckBox) findViewById(R.id.switchLocation);
-        _highBatteryCheckBox = (CheckBox) findViewById(R.id.switchHighNoti);
-        _lowBatteryCheckBox = (CheckBox) findViewById(R.id.switchLowNoti);
-        _autoCheckBox = (CheckBox) findViewById(R.id.autoCleanCheckBox);
-        _autoTimeValueTextView = (TextView) findViewById(R.id.autoTimeValueTextView);
-        _fastChargingSwitch = (Switch) findViewById(R.id.switchFastChargingCheckbox);
-        fastChargingLayout = (LinearLayout) findViewById(R.id.fastChargingSecretLayout);
-        _autoCleaningLayout = (RelativeLayout) findViewById(R.id.autoCleaningLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbarbatterystatus_settings);
-        backButton = (ImageButton) findViewById(R.id.backMainPageSettings);
+        _bluetoothCheckBox = findViewById(R.id.switchBluetooth);
+        _mobilDataCheckBox = findViewById(R.id.switchMobilData);
+        _wifiCheckBox = findViewById(R.id.switchWifi);
+        _locationCheckBox = findViewById(R.id.switchLocation);
+        _highBatteryCheckBox = findViewById(R.id.switchHighNoti);
+        _lowBatteryCheckBox = findViewById(R.id.switchLowNoti);
+        _autoCheckBox = findViewById(R.id.autoCleanCheckBox);
+        _autoTimeValueTextView = findViewById(R.id.autoTimeValueTextView);
+        _fastChargingSwitch = findViewById(R.id.switchFastChargingCheckbox);
+        fastChargingLayout = findViewById(R.id.fastChargingSecretLayout);
+        _autoCleaningLayout = findViewById(R.id.autoCleaningLayout);
+        toolbar = findViewById(R.id.toolbarbatterystatus_settings);
+        backButton = findViewById(R.id.backMainPageSettings);
 
         // This listener fires on taps and on every programmatic setChecked that changes the state,
         // including those in onResume and settingsLayoutClick.

@@ -45,9 +45,9 @@ public class FavoritesApp extends AppCompatActivity {
         setContentView(R.layout.activity_favorites_app);
 
         saverModeDAO = new SaverModeDAO(this);
-        btnbackPage = (ImageButton) findViewById(R.id.backMainPageFavorite);
-        listView = (ListView) findViewById(R.id.favoriAppList);
-        btnAddApp = (Button) findViewById(R.id.addApps);
+        btnbackPage = findViewById(R.id.backMainPageFavorite);
+        listView = findViewById(R.id.favoriAppList);
+        btnAddApp = findViewById(R.id.addApps);
 
 
         applist = new ArrayList<FavoriteAppModel>();

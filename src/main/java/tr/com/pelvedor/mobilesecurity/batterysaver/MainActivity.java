@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
         _health = findViewById(R.id.batteryHealth);
         _remainingBatteryTimeText = findViewById(R.id.batteryRemainingText);
         _remainingBatteryTime = findViewById(R.id.batteryRemaining);
-        animationView = (RoundWaveView) findViewById(R.id.roundWaveView);
+        animationView = findViewById(R.id.roundWaveView);
         chargingAnimation = findViewById(R.id.batteryChargingAnimation);
         bubbleNormal = findViewById(R.id.batteryBubbleNormalLottie);
         bubble = findViewById(R.id.batteryBubbleLottie);
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
             // 1,500,000 ms.
             if (TotalLevel > 200 && TotalmilliSecond > 0) {
 
-                double two = (double) TotalmilliSecond / (double) TotalLevel * (double) level;
+                double two = (double) TotalmilliSecond / TotalLevel * level;
                 _remainingTime1 = (int) two;
                 System.out.println("TotalmilliSecond+Level: " + two);
                 System.out.println("TotalLevel: " + level);

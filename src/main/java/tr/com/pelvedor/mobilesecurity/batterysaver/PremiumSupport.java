@@ -52,8 +52,8 @@ public class PremiumSupport extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_support);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarbatterystatus_settings);
-        backButton = (ImageButton) findViewById(R.id.backMainPageSettings);
+        toolbar = findViewById(R.id.toolbarbatterystatus_settings);
+        backButton = findViewById(R.id.backMainPageSettings);
         _nameEditText = findViewById(R.id.nameEditText);
         _emailEditText = findViewById(R.id.emailEditText);
         _messageEditText = findViewById(R.id.messageEditText);

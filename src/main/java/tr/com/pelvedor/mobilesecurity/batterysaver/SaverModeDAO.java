@@ -48,8 +48,6 @@ public class SaverModeDAO {
 
     // INSERT SAVE MODE
     public SaverMode createSaverMode(SaverMode saverMode){
-       // Only the handle from the next line is kept and used for the insert.
-       this.database = this.dbHelper.getReadableDatabase();
        this.database = this.dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -73,7 +71,6 @@ public class SaverModeDAO {
 
     // INSERT  ADD NEW SAVE MODE
     public AddNewSaverMode createSaverNewMode(AddNewSaverMode addNewSaverMode){
-        this.database = this.dbHelper.getReadableDatabase();
         this.database = this.dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -95,7 +92,6 @@ public class SaverModeDAO {
 
     // INSERT FAVORITE APP MODEL
     public FavoriteAppModel createFavoriteAppMode(FavoriteAppModel favoriteAppModel){
-        this.database = this.dbHelper.getReadableDatabase();
         this.database = this.dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -109,7 +105,6 @@ public class SaverModeDAO {
 
     // INSERT SUPPORT
     public SupportModel createSupport(SupportModel supportModel){
-        this.database = this.dbHelper.getReadableDatabase();
         this.database = this.dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -131,9 +126,7 @@ public class SaverModeDAO {
 
     // SELECT ALL SUPPORT INSERT
     public Cursor getAllSupport(){
-        // The returned cursor stays open, and the caller owns it and must close it. After open()
-        // the field holds the writable handle.
-        this.database = this.dbHelper.getReadableDatabase();
+        // The returned cursor stays open, and the caller owns it and must close it.
         open();
         return this.database.rawQuery("select * from premiumSupport",null);
     }
@@ -142,7 +135,6 @@ public class SaverModeDAO {
 
 
     public RemainingTimeModel createRemainingTime(RemainingTimeModel remainingTimeModel){
-        this.database = this.dbHelper.getReadableDatabase();
         this.database = this.dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
@@ -156,14 +148,12 @@ public class SaverModeDAO {
 
     // TO LIST REMAINING TIME INSERTS
     public Cursor getAllRemainingTime(){
-        this.database = this.dbHelper.getReadableDatabase();
         open();
         return this.database.rawQuery("select * from remainingTime",null);
     }
 
     // SELECT ALL SETTINGS
     public Cursor getAllSettings(){
-        this.database = this.dbHelper.getReadableDatabase();
         open();
         return this.database.rawQuery("select * from settings",null);
     }
@@ -173,8 +163,6 @@ public class SaverModeDAO {
 
 // get all favorite app model
     public List<FavoriteAppModel> getAllFavoriteApp(){
-        // The writable handle from the next line replaces this readable one.
-        this.database = this.dbHelper.getReadableDatabase();
         this.database = this.dbHelper.getWritableDatabase();
         List<FavoriteAppModel> favoriteAppModels = new ArrayList<FavoriteAppModel>();
         // get all favorites table

@@ -100,39 +100,39 @@ public class SavingMode extends AppCompatActivity {
 
         secretLayoutView = findViewById(R.id.secretLayoutView);
 
-        backButton = (ImageButton) findViewById(R.id.backMainPageSavingMode);
+        backButton = findViewById(R.id.backMainPageSavingMode);
 
         saverModeDAO = new SaverModeDAO(this);
 
-        defaultSecretLayout = (LinearLayout) findViewById(R.id.defaultSecretLayout);
-        sleepSecretLayout = (LinearLayout) findViewById(R.id.sleepSecretLayout);
-        durableSecretLayout = (LinearLayout) findViewById(R.id.durableSecretLayout);
-        mineSecretLayout = (LinearLayout) findViewById(R.id.mineSecretLayout);
-        secretSecretLayout = (LinearLayout) findViewById(R.id.secretSecretLayout);
-        secretMainLayout = (LinearLayout) findViewById(R.id.secretMainLayout);
+        defaultSecretLayout = findViewById(R.id.defaultSecretLayout);
+        sleepSecretLayout = findViewById(R.id.sleepSecretLayout);
+        durableSecretLayout = findViewById(R.id.durableSecretLayout);
+        mineSecretLayout = findViewById(R.id.mineSecretLayout);
+        secretSecretLayout = findViewById(R.id.secretSecretLayout);
+        secretMainLayout = findViewById(R.id.secretMainLayout);
 
-        addSaverMode = (ImageView) findViewById(R.id.addSaverMode);
-        imageDeleteMode = (ImageView) findViewById(R.id.deleteMode);
-        imageEditMode = (ImageView) findViewById(R.id.editMode);
+        addSaverMode = findViewById(R.id.addSaverMode);
+        imageDeleteMode = findViewById(R.id.deleteMode);
+        imageEditMode = findViewById(R.id.editMode);
 
-        mineRadio = (RadioButton) findViewById(R.id.mineRadio);
-        sleepRadio = (RadioButton) findViewById(R.id.sleepRadio);
-        defaultRadio = (RadioButton) findViewById(R.id.defaultRadio);
-        durableRadio = (RadioButton) findViewById(R.id.durableRadio);
-        secretRadio = (RadioButton) findViewById(R.id.secretRadio);
+        mineRadio = findViewById(R.id.mineRadio);
+        sleepRadio = findViewById(R.id.sleepRadio);
+        defaultRadio = findViewById(R.id.defaultRadio);
+        durableRadio = findViewById(R.id.durableRadio);
+        secretRadio = findViewById(R.id.secretRadio);
 
-        lightText = (TextView) findViewById(R.id.personLightText);
-        bluetoothText = (TextView) findViewById(R.id.personBluetoothText);
-        wifiText = (TextView) findViewById(R.id.personWifiText);
-        vibrationText = (TextView) findViewById(R.id.personVibrationText);
-        soundText = (TextView) findViewById(R.id.personSoundText);
+        lightText = findViewById(R.id.personLightText);
+        bluetoothText = findViewById(R.id.personBluetoothText);
+        wifiText = findViewById(R.id.personWifiText);
+        vibrationText = findViewById(R.id.personVibrationText);
+        soundText = findViewById(R.id.personSoundText);
 
-        secretLightText = (TextView) findViewById(R.id.secretLightText);
-        secretBluetoothText = (TextView) findViewById(R.id.secretBluetoothText);
-        secretWifiText = (TextView) findViewById(R.id.secretWifiText);
-        secretVibrationText = (TextView) findViewById(R.id.secretVibrationText);
-        secretSoundText = (TextView) findViewById(R.id.secretSoundText);
-        secretTitleText = (TextView) findViewById(R.id.secretLayoutTitle);
+        secretLightText = findViewById(R.id.secretLightText);
+        secretBluetoothText = findViewById(R.id.secretBluetoothText);
+        secretWifiText = findViewById(R.id.secretWifiText);
+        secretVibrationText = findViewById(R.id.secretVibrationText);
+        secretSoundText = findViewById(R.id.secretSoundText);
+        secretTitleText = findViewById(R.id.secretLayoutTitle);
 
         bAdapter = BluetoothAdapter.getDefaultAdapter();
         _audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -493,8 +493,8 @@ public class SavingMode extends AppCompatActivity {
     public void imageClick(View v) {
         switch (v.getId()) {
             case R.id.imageBelowDefaultLayout:
-                imageDefaultBelow = (ImageView) findViewById(R.id.imageBelowDefault);
-                imageDefaultUp = (ImageView) findViewById(R.id.imageUpDefault);
+                imageDefaultBelow = findViewById(R.id.imageBelowDefault);
+                imageDefaultUp = findViewById(R.id.imageUpDefault);
 
                 if (defaultSecretLayout.getVisibility() == View.VISIBLE) {
                     imageDefaultBelow.setVisibility(View.VISIBLE);
@@ -507,8 +507,8 @@ public class SavingMode extends AppCompatActivity {
                 }
                 break;
             case R.id.imageBelowDurableLayout:
-                imageDurableBelow = (ImageView) findViewById(R.id.imageBelowDurable);
-                imageDurableUp = (ImageView) findViewById(R.id.imageUpDurable);
+                imageDurableBelow = findViewById(R.id.imageBelowDurable);
+                imageDurableUp = findViewById(R.id.imageUpDurable);
 
                 if (durableSecretLayout.getVisibility() == View.VISIBLE) {
                     imageDurableBelow.setVisibility(View.VISIBLE);
@@ -521,8 +521,8 @@ public class SavingMode extends AppCompatActivity {
                 }
                 break;
             case R.id.imageBelowSleepLayout:
-                imageSleepBelow = (ImageView) findViewById(R.id.imageBelowSleep);
-                imageSleepUp = (ImageView) findViewById(R.id.imageUpSleep);
+                imageSleepBelow = findViewById(R.id.imageBelowSleep);
+                imageSleepUp = findViewById(R.id.imageUpSleep);
 
                 if (sleepSecretLayout.getVisibility() == View.VISIBLE) {
                     imageSleepBelow.setVisibility(View.VISIBLE);
@@ -535,8 +535,8 @@ public class SavingMode extends AppCompatActivity {
                 }
                 break;
             case R.id.imageBelowPersonLayout:
-                imagePersonBelow = (ImageView) findViewById(R.id.imageBelowPerson);
-                imagePersonUp = (ImageView) findViewById(R.id.imageUpPerson);
+                imagePersonBelow = findViewById(R.id.imageBelowPerson);
+                imagePersonUp = findViewById(R.id.imageUpPerson);
 
                 if (mineSecretLayout.getVisibility() == View.VISIBLE) {
                     imagePersonBelow.setVisibility(View.VISIBLE);
@@ -549,8 +549,8 @@ public class SavingMode extends AppCompatActivity {
                 }
                 break;
             case R.id.imageBelowSecretLayout:
-                imageSecretBelow = (ImageView) findViewById(R.id.imageBelowSecret);
-                imageSecretUp = (ImageView) findViewById(R.id.imageUpSecret);
+                imageSecretBelow = findViewById(R.id.imageBelowSecret);
+                imageSecretUp = findViewById(R.id.imageUpSecret);
 
                 if (secretSecretLayout.getVisibility() == View.VISIBLE) {
                     imageSecretBelow.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ private SaverModeDAO saverModeDAO;
 
 
         btnbackPage = findViewById(R.id.backMainPageSelectFavorite);
-        listView = (ListView) findViewById(R.id.appList);
+        listView = findViewById(R.id.appList);
         appAdd = findViewById(R.id.favoriteAppAdd);
 
 

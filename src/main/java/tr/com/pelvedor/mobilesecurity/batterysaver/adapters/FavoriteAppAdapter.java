@@ -71,10 +71,10 @@ public class FavoriteAppAdapter extends BaseAdapter  {
             holder = new ViewHolder();
 
             // set id items
-            holder.appName = (TextView) view.findViewById(R.id.app_name);
-            holder.appPath = (TextView) view.findViewById(R.id.app_path);
-            holder.deleteFavoriteApp = (ImageView) view.findViewById(R.id.row_delete_button);
-            holder.appImage = (ImageView) view.findViewById(R.id.app_image);
+            holder.appName = view.findViewById(R.id.app_name);
+            holder.appPath = view.findViewById(R.id.app_path);
+            holder.deleteFavoriteApp = view.findViewById(R.id.row_delete_button);
+            holder.appImage = view.findViewById(R.id.app_image);
             view.setTag(holder);
 
         } else {

@@ -99,7 +99,7 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
                                 installed_application_row_power_usage_textView.setText(R.string.installed_application_row_not_applicable_value);
                             } else {
                                 String packageName = usageStatsList.get(i).getPackageName();
-                                double applicationTotalTimeInForeground = (double) usageStatsList.get(i).getTotalTimeInForeground();
+                                double applicationTotalTimeInForeground = usageStatsList.get(i).getTotalTimeInForeground();
 
                                 // getTotalTimeInForeground is in milliseconds. Only this row's own
                                 // entry sets its text.
@@ -112,7 +112,7 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
                                     // Ratio of foreground time to remaining time, for example 50 /
                                     // 10 = 5. A ratio above 100, for example 600000 / 3600 ≈
                                     // 166.67, shows as 100.
-                                    double result = applicationTotalTimeInForeground / (double) remainingTime;
+                                    double result = applicationTotalTimeInForeground / remainingTime;
                                     if (result < 1) {
                                         installed_application_row_power_usage_textView.setText(R.string.activity_main_under_1_percentage_value);
                                     } else {
@@ -143,7 +143,7 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
             appName.setText(appInfo.getAppName());
             appIcon.setImageDrawable(appInfo.getDrawable());
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.installed_application_row_close_button);
+            ImageView imageView = view.findViewById(R.id.installed_application_row_close_button);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -65,11 +65,11 @@ public class SelectFavoriteAppAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             // set id items
-            holder.appName = (TextView) view.findViewById(R.id.app_name);
-            holder.appPath = (TextView) view.findViewById(R.id.app_path);
+            holder.appName = view.findViewById(R.id.app_name);
+            holder.appPath = view.findViewById(R.id.app_path);
 
-            holder.appCheckBox = (ImageView) view.findViewById(R.id.app_check_box);
-            holder.appImage = (ImageView) view.findViewById(R.id.app_image);
+            holder.appCheckBox = view.findViewById(R.id.app_check_box);
+            holder.appImage = view.findViewById(R.id.app_image);
             view.setTag(holder);
 
         } else {

@@ -22,18 +22,15 @@ public class DateDeserializer implements JsonDeserializer<Date> {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date date = format.parse(elemento);
-            return date;
+            return format.parse(elemento);
         } catch (ParseException e) {
-            String elemento2 = json.getAsString();
             // Fallback for values that have a literal S instead of T between the date and the
             // time.
             SimpleDateFormat format2 = new SimpleDateFormat(
                     "yyyy-MM-dd'S'HH:mm:ss");
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                Date date = format2.parse(elemento2);
-                return date;
+                return format2.parse(elemento);
             } catch (ParseException pe) {
                 // When neither pattern matches, the field becomes null instead of the whole parse
                 // failing.

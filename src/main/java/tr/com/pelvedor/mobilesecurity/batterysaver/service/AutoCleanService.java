@@ -92,7 +92,6 @@ public class AutoCleanService extends Service {
         final RunningApps _runningApps = new RunningApps();
         final PackageManager packageManager = getPackageManager();
         appList = new ArrayList<>();
-        favoriteAppList = new ArrayList<>();
 
         favoriteAppList = saverModeDao.getAllFavoriteApp();
 
@@ -223,7 +222,7 @@ public class AutoCleanService extends Service {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this intent open MainActivity only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-        android.app.Notification notification = new NotificationCompat.Builder(this, "tr.com.pelvedor.endpointsecurity")
+        Notification notification = new NotificationCompat.Builder(this, "tr.com.pelvedor.endpointsecurity")
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_pelvedor_shield)
                 .setContentIntent(pendingIntent)

@@ -77,8 +77,6 @@ public class BatteryChangeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int versionSDK = android.os.Build.VERSION.SDK_INT;
-
         // START_STICKY asks the system to re-create the service after it is killed; the
         // re-delivered intent is then null, and nothing here reads it.
         return START_STICKY;
@@ -245,7 +243,6 @@ public class BatteryChangeService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             activityManager = (ActivityManager) BatteryChangeService.this.getSystemService(Context.ACTIVITY_SERVICE);
-            appList = new ArrayList<RunningAppInfo>();
             appList = runningApps.getRunningApps(getApplicationContext());
             saverModeDAO = new SaverModeDAO(context);
             favoriteAppList = saverModeDAO.getAllFavoriteApp();
@@ -290,11 +287,8 @@ public class BatteryChangeService extends Service {
             final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-            //isCharging
-            boolean isCharging;
-
             // A full battery still on the charger counts as charging.
-            isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 
             if (isCharging) {
                 // chargeConnected counts consecutive charging broadcasts and resets
@@ -400,11 +394,9 @@ public class BatteryChangeService extends Service {
                     // percentage still missing until full charge
                     double battery = (scale - level) * 100 / scale;
 
-                    double timeLeft = 0;
-
                     // Fixed-rate estimate in hours. 60% missing gives 60 / 0.1 / 60 * 0.3956 =
                     // 3.956 hours.
-                    timeLeft  = (((battery / 0.1) / 60) * 0.3956);
+                    double timeLeft = (((battery / 0.1) / 60) * 0.3956);
 
                     // The whole part becomes hours and the fraction becomes minutes. 3.956 shows
                     // as 3 hours and 57 minutes (0.956 * 60 = 57.36, truncated).
@@ -486,8 +478,7 @@ public class BatteryChangeService extends Service {
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-                                            NotificationChannel mChannel = null;
-                                            mChannel = new NotificationChannel("YOUR_CHANNEL_ID3", "Channel human readable title3", importance);
+                                            NotificationChannel mChannel = new NotificationChannel("YOUR_CHANNEL_ID3", "Channel human readable title3", importance);
                                             notificationManager.createNotificationChannel(mChannel);
                                             builder.setChannelId("YOUR_CHANNEL_ID3");
                                         }
@@ -578,8 +569,7 @@ public class BatteryChangeService extends Service {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             // Create a channel
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel("YOUR_CHANNEL_ID", "Channel human readable title", importance);
+            NotificationChannel mChannel = new NotificationChannel("YOUR_CHANNEL_ID", "Channel human readable title", importance);
             notificationManager.createNotificationChannel(mChannel);
             builder.setChannelId("YOUR_CHANNEL_ID");
         }
@@ -619,8 +609,7 @@ public class BatteryChangeService extends Service {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             // Create a channel
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel("YOUR_CHANNEL_ID", "Channel human readable title", importance);
+            NotificationChannel mChannel = new NotificationChannel("YOUR_CHANNEL_ID", "Channel human readable title", importance);
             notificationManager.createNotificationChannel(mChannel);
             builder.setChannelId("YOUR_CHANNEL_ID");
         }
@@ -707,8 +696,7 @@ public class BatteryChangeService extends Service {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             // Create a channel
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel("YOUR_CHANNEL_ID1", "Channel human readable title1", importance);
+            NotificationChannel mChannel = new NotificationChannel("YOUR_CHANNEL_ID1", "Channel human readable title1", importance);
             notificationManager.createNotificationChannel(mChannel);
             builder.setChannelId("YOUR_CHANNEL_ID1");
         }
@@ -751,8 +739,7 @@ public class BatteryChangeService extends Service {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             // Create a channel
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel("YOUR_CHANNEL_ID2", "Channel human readable title2", importance);
+            NotificationChannel mChannel = new NotificationChannel("YOUR_CHANNEL_ID2", "Channel human readable title2", importance);
             notificationManager.createNotificationChannel(mChannel);
             builder.setChannelId("YOUR_CHANNEL_ID2");
         }
