@@ -167,7 +167,7 @@ public class BatteryCooler extends AppCompatActivity {
                 // shown, but the health text keeps its previous value.
                 AppOpsManager appOps = (AppOpsManager)
                         getSystemService(Context.APP_OPS_SERVICE);
-                int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+                int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         android.os.Process.myUid(), getPackageName());
                 if (mode != AppOpsManager.MODE_ALLOWED) {
                     return;

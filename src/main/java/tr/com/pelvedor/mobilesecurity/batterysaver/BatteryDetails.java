@@ -95,7 +95,7 @@ public class BatteryDetails extends AppCompatActivity {
                         getSystemService(Context.APP_OPS_SERVICE);
                 // Same usage-stats gate as the cooler screen. Returning here also skips the health
                 // text.
-                int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+                int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         android.os.Process.myUid(), getPackageName());
                 if (mode != AppOpsManager.MODE_ALLOWED) {
                     return;

@@ -48,7 +48,7 @@ public class BatterySaving extends AppCompatActivity {
 
         // Below API 24 the running-app list is used. If that list is empty, all installed apps are
         // scanned instead, the same as on newer versions.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             appList = runningApps.getRunningApps(getApplicationContext());
             if (appList.size() > 0) {
                 if (am != null) {

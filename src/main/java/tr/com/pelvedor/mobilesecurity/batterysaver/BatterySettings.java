@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.helpers.PelvedorSettings;
+import tr.com.pelvedor.mobilesecurity.batterysaver.models.AutoCleaningTime;
 import tr.com.pelvedor.mobilesecurity.batterysaver.service.AutoCleanService;
 
 /**
@@ -268,27 +269,27 @@ public class BatterySettings extends AppCompatActivity {
                                 // the user clicked on options[which]
                                 dialog.dismiss();
                                 switch (which){
-                                    case 0:
+                                    case AutoCleaningTime.HOURS_6:
                                         // Intervals are in milliseconds: 6 h × 3,600,000 ms =
                                         // 21,600,000. Likewise 8 h = 28,800,000, 10 h = 36,000,000
                                         // and 12 h = 43,200,000.
-                                        _pelvedorSettings.setAutoCleanValue(21600000l);
-                                        _pelvedorSettings.setAutoCleanTime(0);
+                                        _pelvedorSettings.setAutoCleanValue(AutoCleaningTime.HOURS_6_VALUE);
+                                        _pelvedorSettings.setAutoCleanTime(AutoCleaningTime.HOURS_6);
                                         _autoTimeValueTextView.setText(R.string.settings_scanEvery6);
                                         break;
-                                    case 1:
-                                        _pelvedorSettings.setAutoCleanValue(28800000l);
-                                        _pelvedorSettings.setAutoCleanTime(1);
+                                    case AutoCleaningTime.HOURS_8:
+                                        _pelvedorSettings.setAutoCleanValue(AutoCleaningTime.HOURS_8_VALUE);
+                                        _pelvedorSettings.setAutoCleanTime(AutoCleaningTime.HOURS_8);
                                         _autoTimeValueTextView.setText(R.string.settings_scanEvery8);
                                         break;
-                                    case 2:
-                                        _pelvedorSettings.setAutoCleanValue(36000000l);
-                                        _pelvedorSettings.setAutoCleanTime(2);
+                                    case AutoCleaningTime.HOURS_10:
+                                        _pelvedorSettings.setAutoCleanValue(AutoCleaningTime.HOURS_10_VALUE);
+                                        _pelvedorSettings.setAutoCleanTime(AutoCleaningTime.HOURS_10);
                                         _autoTimeValueTextView.setText(R.string.settings_scanEvery10);
                                         break;
-                                    case 3:
-                                        _pelvedorSettings.setAutoCleanValue(43200000l);
-                                        _pelvedorSettings.setAutoCleanTime(3);
+                                    case AutoCleaningTime.HOURS_12:
+                                        _pelvedorSettings.setAutoCleanValue(AutoCleaningTime.HOURS_12_VALUE);
+                                        _pelvedorSettings.setAutoCleanTime(AutoCleaningTime.HOURS_12);
                                         _autoTimeValueTextView.setText(R.string.settings_scanEvery12);
                                         break;
 
@@ -314,16 +315,16 @@ public class BatterySettings extends AppCompatActivity {
         // Only indices 0–3 set the label. Any other stored value leaves the text as it was in the
         // layout.
         switch (PelvedorSettings.getInstance().getAutoCleanTime()){
-            case 0:
+            case AutoCleaningTime.HOURS_6:
                 _autoTimeValueTextView.setText(getString(R.string.settings_scanEvery6));
                 break;
-            case 1:
+            case AutoCleaningTime.HOURS_8:
                 _autoTimeValueTextView.setText(getString(R.string.settings_scanEvery8));
                 break;
-            case 2:
+            case AutoCleaningTime.HOURS_10:
                 _autoTimeValueTextView.setText(getString(R.string.settings_scanEvery10));
                 break;
-            case 3:
+            case AutoCleaningTime.HOURS_12:
                 _autoTimeValueTextView.setText(getString(R.string.settings_scanEvery12));
                 break;
         }

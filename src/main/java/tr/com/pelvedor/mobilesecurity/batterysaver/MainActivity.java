@@ -65,6 +65,7 @@ import tr.com.pelvedor.mobilesecurity.batterysaver.helpers.StringHelper;
 import tr.com.pelvedor.mobilesecurity.batterysaver.models.RunningAppInfo;
 import tr.com.pelvedor.mobilesecurity.batterysaver.slideMenu.SlideMenuAdapter;
 import tr.com.pelvedor.mobilesecurity.batterysaver.slideMenu.SlideMenuItem;
+import tr.com.pelvedor.mobilesecurity.batterysaver.slideMenu.SlideMenuItemType;
 import tr.com.pelvedor.mobilesecurity.batterysaver.ui.CirclePatternView;
 
 public class MainActivity extends AppCompatActivity {
@@ -486,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
     private void getIMEIFromDevice() {
         //IMEI daha önce alınmışsa tekrar alma
         if (StringHelper.isNullOrEmpty(PelvedorSettings.getInstance().getIMEI())) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkReadPhoneStatePermission();
             } else {
                 setIMEIToSettings();
@@ -547,21 +548,21 @@ public class MainActivity extends AppCompatActivity {
         _slideMenuItems = new ArrayList<>();
 
         _slideMenuItems.add(new SlideMenuItem(getString(R.string.favorite_app),
-                R.drawable.ic_favorites, 3, R.drawable.ic_orientation));
+                R.drawable.ic_favorites, SlideMenuItemType.Favorites, R.drawable.ic_orientation));
 
 
         _slideMenuItems.add(new SlideMenuItem(getString(R.string.battery_details),
-                R.drawable.ic_details, 4, R.drawable.ic_orientation));
+                R.drawable.ic_details, SlideMenuItemType.BatteryDetail, R.drawable.ic_orientation));
 
 
         _slideMenuItems.add(new SlideMenuItem(getString(R.string.battery_settings),
-                R.drawable.ic_settings, 5, R.drawable.ic_orientation));
+                R.drawable.ic_settings, SlideMenuItemType.Settings, R.drawable.ic_orientation));
 
         // The premium support entry exists only while a license key is active, so the list length
         // varies.
         if (PelvedorSettings.getInstance().isLicenseKeyActivated())
             _slideMenuItems.add(new SlideMenuItem(getString(R.string.premiumSupport),
-                    R.drawable.ic_info_black_24dp, 6, R.drawable.ic_orientation));
+                    R.drawable.ic_info_black_24dp, SlideMenuItemType.LiveSupport, R.drawable.ic_orientation));
 
         _slideMenuListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -570,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
                 SlideMenuItem slideMenuItem = _slideMenuItems.get(position);
 
                 switch (slideMenuItem.getType()) {
-                    case 1:
+                    case SlideMenuItemType.Antivirus:
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + "tr.com.pelvedor.mobilesecurity")));
@@ -579,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + "tr.com.pelvedor.mobilesecurity")));
                         }
                         break;
-                    case 4:
+                    case SlideMenuItemType.BatteryDetail:
                         Intent homeGridIntent = new Intent(MainActivity.this, BatteryDetails.class);
                         startActivity(homeGridIntent);
                         // Each menu target finishes this activity, so returning needs a fresh
@@ -587,14 +588,14 @@ public class MainActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
                         finish();
                         break;
-                    case 5:
+                    case SlideMenuItemType.Settings:
                         Intent battery_Settings = new Intent(MainActivity.this, BatterySettings.class);
                         startActivity(battery_Settings);
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
                         finish();
                         break;
 
-                    case 2:
+                    case SlideMenuItemType.AppLocker:
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + "tr.com.pelvedor.mobilesecurity.applocker")));
@@ -604,14 +605,14 @@ public class MainActivity extends AppCompatActivity {
                         }
                         break;
 
-                    case 3:
+                    case SlideMenuItemType.Favorites:
                         Intent faorite_apps = new Intent(MainActivity.this, FavoritesApp.class);
                         startActivity(faorite_apps);
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
                         finish();
                         break;
 
-                    case 6:
+                    case SlideMenuItemType.LiveSupport:
                         Intent premium_support = new Intent(MainActivity.this, PremiumSupport.class);
                         startActivity(premium_support);
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
@@ -662,11 +663,11 @@ public class MainActivity extends AppCompatActivity {
         Context context = getApplicationContext();
         settingsCanWrite = false;
         // Below API 23 this stays false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
         }
 
-        if (!settingsCanWrite && Build.VERSION.SDK_INT >= 19 && isAppUsagePermissionGrantend()) {
+        if (!settingsCanWrite && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isAppUsagePermissionGrantend()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.redirect));
@@ -690,9 +691,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int Build_version = Build.VERSION.SDK_INT;
         // The portrait lock applies only below API 26.
-        if (Build_version < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
             circlePatternView.setVisibility(View.VISIBLE);
             _overlayLayout.setVisibility(View.GONE);
             // Only from API 23, where write-settings is a separate grant.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 writeSettingsPermission();
 
@@ -784,12 +784,12 @@ public class MainActivity extends AppCompatActivity {
      * Counts as granted only when the app-op is allowed and the daily usage query returns at least
      * one entry.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean isAppUsagePermissionGrantend() {
 
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     android.os.Process.myUid(), context.getPackageName());
         }

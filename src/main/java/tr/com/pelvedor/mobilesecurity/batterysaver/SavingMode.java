@@ -147,11 +147,11 @@ public class SavingMode extends AppCompatActivity {
 
         // SCREEN_BRIGHTNESS_MODE 1 is automatic and 0 is manual. The current mode is written back
         // unchanged, and brightness is read with the same number as its fallback.
-        if (mode == 1) {
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 1);
         } else {
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, 0);
         }
 
@@ -574,7 +574,7 @@ public class SavingMode extends AppCompatActivity {
             case R.id.sleepRadio:
                 // Brightness mode is set to manual first, because the SCREEN_BRIGHTNESS value set
                 // later only takes effect in manual mode.
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -599,7 +599,7 @@ public class SavingMode extends AppCompatActivity {
                 AddToDatabase("sleepMode", "0", "0", "77", "0", "1");
                 break;
             case R.id.defaultRadio:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }
@@ -621,7 +621,7 @@ public class SavingMode extends AppCompatActivity {
                 AddToDatabase("defaultMode", "1", "1", "128", "0", "0");
                 break;
             case R.id.durableRadio:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
@@ -673,10 +673,10 @@ public class SavingMode extends AppCompatActivity {
 
                 // If the device was in automatic brightness, it is left in automatic and the
                 // stored light value is not applied. The stored value must parse as an int.
-                if (mode == 1) {
-                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
-                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     changeScreenBrightness(getApplicationContext(), Integer.parseInt(_modeLight));
                 }
 
@@ -693,7 +693,7 @@ public class SavingMode extends AppCompatActivity {
                 // Uses the custom-profile fields loaded in onCreate and expects them to be
                 // non-null. Unlike personMode, this forces manual brightness whatever the device
                 // was using.
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
                 if (_audioManager != null) {
                     if (_modeSoundNew.equals("1")) {
@@ -741,7 +741,7 @@ public class SavingMode extends AppCompatActivity {
     public void layoutClick(View v) {
         switch (v.getId()) {
             case R.id.sleepLayout:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 }
@@ -762,7 +762,7 @@ public class SavingMode extends AppCompatActivity {
                 AddToDatabase("sleepMode", "0", "0", "77", "0", "1");
                 break;
             case R.id.defaultLayout:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }
@@ -783,7 +783,7 @@ public class SavingMode extends AppCompatActivity {
                 AddToDatabase("defaultMode", "1", "1", "128", "0", "0");
                 break;
             case R.id.durableLayout:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 if (_audioManager != null) {
                     _audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
@@ -830,10 +830,10 @@ public class SavingMode extends AppCompatActivity {
                     }
                 }
 
-                if (mode == 1) {
-                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
-                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     changeScreenBrightness(getApplicationContext(), Integer.parseInt(_modeLight));
                 }
 
@@ -847,7 +847,7 @@ public class SavingMode extends AppCompatActivity {
                 AddToDatabase("personMode", _modeSound, _modeWifi, _modeLight, _modeBluetooth, _modeVibration);
                 break;
             case R.id.secretLayout:
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
                 if (_audioManager != null) {
                     if (_modeSoundNew.equals("1")) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import tr.com.pelvedor.mobilesecurity.batterysaver.BaseApplication;
+import tr.com.pelvedor.mobilesecurity.batterysaver.models.AutoCleaningTime;
 
 /**
  * Single in-memory copy of the app settings kept in the "PelvedorBattery" preferences file. Every
@@ -67,10 +68,9 @@ public class PelvedorSettings {
         // A fixed default is returned while no license has been stored.
         _licenseKey = new PreferenceValue(sharedPreferences.getString(KEY_LICENSE, "123qwe"));
         _autoCleanActive = new PreferenceValue(sharedPreferences.getBoolean(KEY_AUTO_CLEAN_ACTIVE, false));
-        _autoCleanTime = new PreferenceValue(sharedPreferences.getInt(KEY_AUTO_CLEAN_TIME, 0));
-        // The default is 6 * 60 * 60 * 1000 = 21,600,000, which is six hours in milliseconds. The
-        // product fits in an int before it is widened to long.
-        _autoCleanValue = new PreferenceValue(sharedPreferences.getLong(KEY_AUTO_CLEAN_VALUE, 6 * 60 * 60 * 1000));
+        _autoCleanTime = new PreferenceValue(sharedPreferences.getInt(KEY_AUTO_CLEAN_TIME, AutoCleaningTime.HOURS_6));
+        // The default is six hours in milliseconds.
+        _autoCleanValue = new PreferenceValue(sharedPreferences.getLong(KEY_AUTO_CLEAN_VALUE, AutoCleaningTime.HOURS_6_VALUE));
         _fastCharging = new PreferenceValue(sharedPreferences.getBoolean(KEY_FAST_CHARGING, false));
         _bluetooth = new PreferenceValue(sharedPreferences.getBoolean(KEY_BLUETOOTH, false));
         _mobileData = new PreferenceValue(sharedPreferences.getBoolean(KEY_MOBILE_DATA, false));

@@ -45,7 +45,7 @@ public class RunningApps {
                         pkg = getProcessName(pid);
                         ApplicationInfo uApplicationInfo = null;
                         try {
-                              uApplicationInfo = context.createPackageContext(pkg, 2).getApplicationInfo();
+                              uApplicationInfo = context.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -81,7 +81,7 @@ public class RunningApps {
                         || amProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                     ApplicationInfo uApplicationInfo = null;
                     try {
-                        uApplicationInfo = context.createPackageContext(amProcess.processName, 2).getApplicationInfo();
+                        uApplicationInfo = context.createPackageContext(amProcess.processName, Context.CONTEXT_IGNORE_SECURITY).getApplicationInfo();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

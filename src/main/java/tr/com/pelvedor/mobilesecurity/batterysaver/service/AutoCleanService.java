@@ -70,7 +70,7 @@ public class AutoCleanService extends Service {
 
     public boolean isScreenOn(Context context) {
         boolean screenOn = false;
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             screenOn = powerManager.isScreenOn();
         } else {
