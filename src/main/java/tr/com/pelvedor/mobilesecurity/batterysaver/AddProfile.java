@@ -45,7 +45,7 @@ public class AddProfile extends AppCompatActivity {
     private String cName, cBluetooth, cRingTone, cVibration, cWifi, cLight;
     private Toolbar toolbar;
     private ImageButton backButton;
-    private SaverModeDAO adsaverModeDAO;
+    private SaverModeDAO saverModeDAO;
     private String _nameMode, _modeSound, _modeWifi, _modeLight, _modeBluetooth, _modeVibration;
     private String _nameControl, _ringToneControl, _wifiControl, _lightControl, _bluetoothControl, _vibrationControl;
     private int mode = -1;
@@ -55,7 +55,7 @@ public class AddProfile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_profile);
-        adsaverModeDAO = new SaverModeDAO(this);
+        saverModeDAO = new SaverModeDAO(this);
         _contentResolver = getContentResolver();
         // toolbar, backPageMenu, save button, brightnessValue, switches, nameText
         toolbar = findViewById(R.id.toolbaraddprofile);
@@ -69,7 +69,7 @@ public class AddProfile extends AppCompatActivity {
         editName = findViewById(R.id.profileNameValue);
 
         // Get add modes which user set from database and update switches
-        Cursor cursor = adsaverModeDAO.getAllNewSaverMode();
+        Cursor cursor = saverModeDAO.getAllNewSaverMode();
         try {
             // Only the last row survives the loop. On an empty cursor every _mode* field stays
             // null, so the equals calls below throw, and the catch leaves the switches at their
@@ -301,7 +301,7 @@ public class AddProfile extends AppCompatActivity {
         addedNewSaverMode.lightMode = cLight;
         addedNewSaverMode.bluetoothMode = cBluetooth;
         addedNewSaverMode.vibrationMode = cVibration;
-        adsaverModeDAO.createSaverNewMode(addedNewSaverMode);
+        saverModeDAO.createSaverNewMode(addedNewSaverMode);
     }
 
     @Override

@@ -78,9 +78,9 @@ public class AppUsagesOverlayActivity extends Activity {
 
         _statusTextView = findViewById(R.id.activity_app_usages_overlay_status_textview);
 
-        Button _okButton = findViewById(R.id.activity_app_usages_overlay_ok_button);
+        Button okButton = findViewById(R.id.activity_app_usages_overlay_ok_button);
 
-        _okButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

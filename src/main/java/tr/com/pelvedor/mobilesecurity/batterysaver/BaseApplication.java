@@ -82,7 +82,7 @@ public class BaseApplication extends Application implements Application.Activity
         // runs again. A new start and bind is requested at once.
         public void onServiceDisconnected(ComponentName name) {
             _batteryChangeService = null;
-            bindBatteryChangeService1();
+            bindBatteryChangeService();
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -92,13 +92,6 @@ public class BaseApplication extends Application implements Application.Activity
             _batteryChangeService = binder.getService();
         }
     };
-
-    private void bindBatteryChangeService1() {
-        Intent intent = new Intent(this, BatteryChangeService.class);
-        startService(intent);
-        bindService(intent, _batteryChangeServiceConnection, BIND_AUTO_CREATE);
-
-    }
 
     /**
      * Returns null before the first connection and after a disconnect, so callers must check.
@@ -118,7 +111,7 @@ public class BaseApplication extends Application implements Application.Activity
         // connects.
         public void onServiceDisconnected(ComponentName name) {
             _autoCleanService = null;
-            bindAutoCleanService1();
+            bindAutoCleanService();
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -126,12 +119,6 @@ public class BaseApplication extends Application implements Application.Activity
             _autoCleanService = binder.getService();
         }
     };
-
-    private void bindAutoCleanService1() {
-        Intent intent = new Intent(this, AutoCleanService.class);
-        startService(intent);
-        bindService(intent, _autoCleanServiceConnection, BIND_AUTO_CREATE);
-    }
 
     /**
      * Returns null unless auto clean was enabled at startup and the service is currently

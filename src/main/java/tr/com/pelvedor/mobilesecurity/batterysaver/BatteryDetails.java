@@ -50,7 +50,7 @@ public class BatteryDetails extends AppCompatActivity {
             // Registering a null receiver only returns the last sticky battery intent. A missing
             // level gives -1, and no sticky intent gives 0.
             final Intent batteryStatus = registerReceiver(null, batteryFilter);
-            int m_preStatus = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : 0;
+            int stickyLevel = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : 0;
 
             // Get the battery temperature (reported in tenths of a degree)
             double batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0;
@@ -71,16 +71,16 @@ public class BatteryDetails extends AppCompatActivity {
             _temprature.setText(String.format("%s°C", String.valueOf(batteryTemp)));
             // Voltage is in millivolts: 4123 gives "4.123", cut to "4.1". A double's text always
             // has at least three characters ("0.0"), so substring does not throw.
-            String s = voltage / 1000.0 + "";
-            s = s.substring(0, 3);
-            _batteryVoltage.setText(s + " V");
+            String voltageText = voltage / 1000.0 + "";
+            voltageText = voltageText.substring(0, 3);
+            _batteryVoltage.setText(voltageText + " V");
             _technology.setText(technology);
             String batteryLevelSTR = String.valueOf(level);
             // "%%" prints a literal percent sign, so level 85 shows as "% 85".
             _batteryLevel.setText(String.format("%% %s", batteryLevelSTR));
             // Runs only when this intent's level differs from the sticky level. _firstTime then
             // moves to now as the start for the next change.
-            if (m_preStatus != level) {
+            if (stickyLevel != level) {
                 int presentTime = (int) Calendar.getInstance().getTimeInMillis();
                 _remainingTime = (int) ((presentTime - _firstTime) * level);
                 _firstTime = presentTime;

@@ -97,21 +97,21 @@ public class BatteryResultPage extends AppCompatActivity {
         registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         //region Bellek kodları
         long free_disk = getAvailableInternalMemorySize();
-        String texts = formatSize(free_disk);
+        String freeText = formatSize(free_disk);
         free = findViewById(R.id.activity_storage_info_free_value);
-        free.setText(texts);
+        free.setText(freeText);
 
         //total hafıza
         long max_disk = getTotalInternalMemorySize();
-        String textsm = formatSize(max_disk);
+        String totalText = formatSize(max_disk);
         total = findViewById(R.id.activity_storage_info_total_value);
-        total.setText(textsm);
+        total.setText(totalText);
 
         //kullanılan hafıza
         long usedMemory = max_disk - free_disk;
-        String textsmm = formatSize(usedMemory);
+        String usedText = formatSize(usedMemory);
         used = findViewById(R.id.activity_storage_info_used_value);
-        used.setText(textsmm);
+        used.setText(usedText);
         //endregion
 
         //region kapasite kodları
@@ -335,9 +335,9 @@ public class BatteryResultPage extends AppCompatActivity {
 
             if (level != current_level) { // pil seviyesi güncellenmişse
 
-                long firstTime = Calendar.getInstance().getTimeInMillis();
-                remainingTime = (int) ((firstTime - _firstTime) * current_level);
-                _firstTime = firstTime;
+                long currentTime = Calendar.getInstance().getTimeInMillis();
+                remainingTime = (int) ((currentTime - _firstTime) * current_level);
+                _firstTime = currentTime;
 
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(remainingTime);

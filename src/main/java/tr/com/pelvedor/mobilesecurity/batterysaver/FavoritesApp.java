@@ -27,7 +27,7 @@ public class FavoritesApp extends AppCompatActivity {
     private PackageManager pm;
     private List<ApplicationInfo> packages;
     private ArrayList<FavoriteAppModel> applist;
-    private ArrayList<FavoriteAppModel> ArrayFavoriteApplist;
+    private ArrayList<FavoriteAppModel> installedAppList;
     private String appName;
     private Drawable appImage;
     private FavoriteAppAdapter adapter;
@@ -55,11 +55,11 @@ public class FavoritesApp extends AppCompatActivity {
         am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // listView keeps this adapter over applist. The field is then reassigned to an adapter
-        // over ArrayFavoriteApplist.
+        // over installedAppList.
         adapter = new FavoriteAppAdapter(getApplicationContext(), this, applist);
         listView.setAdapter(adapter);
-        ArrayFavoriteApplist = new ArrayList<FavoriteAppModel>();
-        adapter = new FavoriteAppAdapter(getApplicationContext(), this, ArrayFavoriteApplist);
+        installedAppList = new ArrayList<FavoriteAppModel>();
+        adapter = new FavoriteAppAdapter(getApplicationContext(), this, installedAppList);
 
 
         btnbackPage.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class FavoritesApp extends AppCompatActivity {
         saverModeDAO = new SaverModeDAO(this);
         // Both lists are built again on every resume.
         applist.clear();
-        ArrayFavoriteApplist.clear();
+        installedAppList.clear();
         // The installed-app list must be filled before matching, because a favorite is only shown
         // when its package is found there.
         GetAppIntoArrayList();
@@ -97,11 +97,11 @@ public class FavoritesApp extends AppCompatActivity {
         // Favorites are matched by package name, and one whose package is not installed is left
         // out. Name and icon come from the installed entry, not the stored record.
         for (int x = 0; x < favoriteApplist.size(); x++) {
-            for (int k = 0; k < ArrayFavoriteApplist.size(); k++) {
-                if (favoriteApplist.get(x).getAppPath().equals(ArrayFavoriteApplist.get(k).getAppPath())) {
-                    appName = ArrayFavoriteApplist.get(k).getAppName();
-                    appPath = ArrayFavoriteApplist.get(k).getAppPath();
-                    appImage = ArrayFavoriteApplist.get(k).getDrawableapp();
+            for (int k = 0; k < installedAppList.size(); k++) {
+                if (favoriteApplist.get(x).getAppPath().equals(installedAppList.get(k).getAppPath())) {
+                    appName = installedAppList.get(k).getAppName();
+                    appPath = installedAppList.get(k).getAppPath();
+                    appImage = installedAppList.get(k).getDrawableapp();
                     applist.add(new FavoriteAppModel(false, appName, appPath, appImage));
                 }
             }
@@ -111,7 +111,7 @@ public class FavoritesApp extends AppCompatActivity {
 
     /**
      * Appends label, icon and package name of every non-system app except "mypackage" to
-     * ArrayFavoriteApplist.
+     * installedAppList.
      */
     public void GetAppIntoArrayList() {
         packages = pm.getInstalledApplications(0);
@@ -126,7 +126,7 @@ public class FavoritesApp extends AppCompatActivity {
             appName = String.valueOf(packageInfo.loadLabel(pm));
             appImage = packageInfo.loadIcon(pm);
             appPath = packageInfo.packageName;
-            ArrayFavoriteApplist.add(new FavoriteAppModel(false, appName, appPath, appImage));
+            installedAppList.add(new FavoriteAppModel(false, appName, appPath, appImage));
         }
     }
 

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView _remainingBatteryTimeText;
     private RoundWaveView animationView;
     private LinearLayout _appUsagePermissionLayout;
-    private LinearLayout _appUsagePermissionLayout1;
+    private LinearLayout _appUsagePermissionLayoutBelow;
     private ArrayList<RunningAppInfo> appList = new ArrayList<>();
     private ListView _slideMenuListview;
     private List<SlideMenuItem> _slideMenuItems;
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         }
     };
-    int batteryStatusCountReceiverCharginger;
+    int batteryStatusCounter;
 
     boolean isCharging;
     private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity {
                         batteryImageText.setText(R.string.battery_full);
                         batteryImageText.setTextSize(14);
                     } else {
-                        batteryStatusCountReceiverCharginger = 0;
+                        batteryStatusCounter = 0;
                         _chargingText.setText(R.string.activity_main_battery_charging);
                     }
 
                 } else {
                     Charging = false;
-                    batteryStatusCountReceiverCharginger = 0;
+                    batteryStatusCounter = 0;
                     // Also cleared here, so the next broadcast after unplugging refreshes the
                     // views.
                     countReceiverCharging = 0;
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                     chargingAnimation.setAmplitudeRatio(30);
                 }
                 // Copied into the static that getRemainingTime() exposes to other classes.
-                _remainingTime = _remainingTime1;
+                _remainingTime = _estimatedRemainingTime;
                 getRemainingTimeValue();
                 // COLD, UNKNOWN and unlisted values leave the previous health text unchanged.
                 switch (health) {
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
     };
-    private int _remainingTime1;
+    private int _estimatedRemainingTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         _appUsagePermissionLayout = findViewById(R.id.battery_saver_layout);
-        _appUsagePermissionLayout1 = findViewById(R.id.battery_saver_layout_below);
+        _appUsagePermissionLayoutBelow = findViewById(R.id.battery_saver_layout_below);
 
         _overlayLayout = findViewById(R.id.activity_main_overlay_layout);
 
@@ -420,12 +420,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Below Lollipop there is no usage-access check, so the full layout is always shown.
-        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isAppUsagePermissionGrantend();
+        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isAppUsagePermissionGranted();
 
         if (granted) {
 
             _appUsagePermissionLayout.setVisibility(View.VISIBLE);
-            _appUsagePermissionLayout1.setVisibility(View.VISIBLE);
+            _appUsagePermissionLayoutBelow.setVisibility(View.VISIBLE);
 
         } else {
 
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        Set<String> myHash = new HashSet<String>();
+        Set<String> runningAppLabels = new HashSet<String>();
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         PackageManager pm = context.getPackageManager();
 
@@ -465,10 +465,10 @@ public class MainActivity extends AppCompatActivity {
             String packageName = component.getPackageName();
             try {
                 ApplicationInfo applicationInformation = pm.getApplicationInfo(packageName, 0);
-                String packageNames = applicationInformation.loadLabel(pm).toString();
+                String appLabel = applicationInformation.loadLabel(pm).toString();
 
-                myHash.add(packageNames);
-                Log.i("Run app ", packageNames);
+                runningAppLabels.add(appLabel);
+                Log.i("Run app ", appLabel);
             } catch (PackageManager.NameNotFoundException e) {
                 // Packages that can no longer be resolved are skipped
             }
@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                         break;
                     case SlideMenuItemType.BatteryDetail:
-                        Intent homeGridIntent = new Intent(MainActivity.this, BatteryDetails.class);
-                        startActivity(homeGridIntent);
+                        Intent battery_details = new Intent(MainActivity.this, BatteryDetails.class);
+                        startActivity(battery_details);
                         // Each menu target finishes this activity, so returning needs a fresh
                         // start of MainActivity.
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
@@ -606,8 +606,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case SlideMenuItemType.Favorites:
-                        Intent faorite_apps = new Intent(MainActivity.this, FavoritesApp.class);
-                        startActivity(faorite_apps);
+                        Intent favorite_apps = new Intent(MainActivity.this, FavoritesApp.class);
+                        startActivity(favorite_apps);
                         overridePendingTransition(R.anim.page_transition_right, R.anim.page_transition_left);
                         finish();
                         break;
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity {
             settingsCanWrite = Settings.System.canWrite(context);
         }
 
-        if (!settingsCanWrite && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isAppUsagePermissionGrantend()) {
+        if (!settingsCanWrite && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isAppUsagePermissionGranted()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.redirect));
@@ -753,12 +753,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Rechecked on every resume, so the layout updates once the user returns from granting
         // usage access.
-        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isAppUsagePermissionGrantend();
+        boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || isAppUsagePermissionGranted();
 
         if (granted) {
 
             _appUsagePermissionLayout.setVisibility(View.VISIBLE);
-            _appUsagePermissionLayout1.setVisibility(View.VISIBLE);
+            _appUsagePermissionLayoutBelow.setVisibility(View.VISIBLE);
             slideMenuBtnLayout.setVisibility(View.VISIBLE);
             circlePatternView.setVisibility(View.VISIBLE);
             _overlayLayout.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
 
             slideMenuBtnLayout.setVisibility(View.GONE);
             _appUsagePermissionLayout.setVisibility(View.GONE);
-            _appUsagePermissionLayout1.setVisibility(View.GONE);
+            _appUsagePermissionLayoutBelow.setVisibility(View.GONE);
             circlePatternView.setVisibility(View.GONE);
 
         }
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity {
      * one entry.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private boolean isAppUsagePermissionGrantend() {
+    private boolean isAppUsagePermissionGranted() {
 
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = 0;
@@ -840,19 +840,19 @@ public class MainActivity extends AppCompatActivity {
 
         // A null receiver only returns the last sticky battery broadcast and registers nothing, so
         // nothing needs unregistering.
-        Intent batteryLevel = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         int level = -1;
-        if (batteryLevel != null) {
-            level = batteryLevel.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        if (batteryIntent != null) {
+            level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         }
 
         int scale = -1;
-        if (batteryLevel != null) {
-            scale = batteryLevel.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        if (batteryIntent != null) {
+            scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
 
-        int chargeStatus = batteryLevel.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int chargeStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         boolean batteryCharging = (chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING) || (chargeStatus == BatteryManager.BATTERY_STATUS_FULL);
 
         if (batteryCharging) {
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
             double remainingTime = remainingTimeValue / 0.1;
             remainingTime = remainingTime / 60;
             remainingTime = remainingTime * 0.3956;
-            _remainingTime1 = (int) (remainingTime * 60 * 60 * 1000);
+            _estimatedRemainingTime = (int) (remainingTime * 60 * 60 * 1000);
 
             int hour = (int) remainingTime;
             double minute = 60 * (remainingTime - hour);
@@ -918,12 +918,12 @@ public class MainActivity extends AppCompatActivity {
             // 1,500,000 ms.
             if (TotalLevel > 200 && TotalmilliSecond > 0) {
 
-                double two = (double) TotalmilliSecond / TotalLevel * level;
-                _remainingTime1 = (int) two;
-                System.out.println("TotalmilliSecond+Level: " + two);
+                double remainingMilliseconds = (double) TotalmilliSecond / TotalLevel * level;
+                _estimatedRemainingTime = (int) remainingMilliseconds;
+                System.out.println("TotalmilliSecond+Level: " + remainingMilliseconds);
                 System.out.println("TotalLevel: " + level);
                 // A duration, not a time of day: whole hours, then the minutes left over.
-                long minutes = (long) two / 60000;
+                long minutes = (long) remainingMilliseconds / 60000;
                 String time = String.valueOf(minutes / 60 + getString(R.string.activity_main_hour) + " " + minutes % 60 + getString(R.string.activity_main_minute));
 
                 _remainingBatteryTime.setText(time);
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity {
                 double remainingTime = remainingTimeValue / 0.1;
                 remainingTime = remainingTime / 60;
                 remainingTime = remainingTime * 1.5825;
-                _remainingTime1 = (int) (remainingTime * 60 * 60 * 1000);
+                _estimatedRemainingTime = (int) (remainingTime * 60 * 60 * 1000);
                 int hour = (int) remainingTime;
                 double minute = 60 * (remainingTime - hour);
 
@@ -954,10 +954,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent a = new Intent();
-        a.setAction(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        startActivity(a);
+        Intent homeIntent = new Intent();
+        homeIntent.setAction(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(homeIntent);
     }
 
 }

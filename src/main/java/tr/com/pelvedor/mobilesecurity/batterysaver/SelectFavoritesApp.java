@@ -137,19 +137,19 @@ private SaverModeDAO saverModeDAO;
             public void onClick(View view) {
                 // listView.getCount() comes from the adapter, which wraps favoriteApplist, so both
                 // lists have the same bounds.
-                for (int appLen = 0; appLen < listView.getCount(); appLen++) {
+                for (int appIndex = 0; appIndex < listView.getCount(); appIndex++) {
 
-                    if (favoriteApplist.get(appLen).isSelected()) {
-                        String appPath = favoriteApplist.get(appLen).getAppPath();
-                        String appName = favoriteApplist.get(appLen).getAppName();
+                    if (favoriteApplist.get(appIndex).isSelected()) {
+                        String appPath = favoriteApplist.get(appIndex).getAppPath();
+                        String appName = favoriteApplist.get(appIndex).getAppName();
 
-                       FavoriteAppModel favoriteAppModel1 = new FavoriteAppModel();
-                       favoriteAppModel1.appName = appName;
-                       favoriteAppModel1.appPath = appPath;
+                       FavoriteAppModel favoriteAppModel = new FavoriteAppModel();
+                       favoriteAppModel.appName = appName;
+                       favoriteAppModel.appPath = appPath;
 
                         // Each selected app becomes its own row, and no check is made for an
                         // existing row with the same path.
-                        saverModeDAO.createFavoriteAppMode(favoriteAppModel1);
+                        saverModeDAO.createFavoriteAppMode(favoriteAppModel);
 
                     }
                 }
@@ -206,12 +206,12 @@ private SaverModeDAO saverModeDAO;
 
         // remove apps that are already favorites from the list
 
-        for (int appAdd = 0; appAdd < appList.size(); appAdd++) {
+        for (int favoriteIndex = 0; favoriteIndex < appList.size(); favoriteIndex++) {
             // Backwards, so a removal does not skip the entry after it.
-            for (int appLen = favoriteApplist.size() - 1; appLen >= 0; appLen--) {
+            for (int appIndex = favoriteApplist.size() - 1; appIndex >= 0; appIndex--) {
                 // Apps are matched by package name (appPath), not by label.
-                if (favoriteApplist.get(appLen).getAppPath().equals(appList.get(appAdd).getAppPath())) {
-                    favoriteApplist.remove(appLen);
+                if (favoriteApplist.get(appIndex).getAppPath().equals(appList.get(favoriteIndex).getAppPath())) {
+                    favoriteApplist.remove(appIndex);
 
 
             }

@@ -35,8 +35,8 @@ public class RunningAppsAdapter extends ArrayAdapter<RunningAppInfo> {
      */
     private ArrayList<RunningAppInfo> _appsList = null;
 
-    public RunningAppsAdapter(Context context, int simpleListItem1, ArrayList<RunningAppInfo> appInfo) {
-        super(context, simpleListItem1, appInfo);
+    public RunningAppsAdapter(Context context, int resource, ArrayList<RunningAppInfo> appInfo) {
+        super(context, resource, appInfo);
         _context = context;
         _appsList = appInfo;
     }

@@ -49,7 +49,7 @@ public class AutoCleanService extends Service {
     private BroadcastReceiver _appMonitorBroadcastReceiver;
 
     @SuppressLint("HandlerLeak")
-    private final Handler _toastHandler = new Handler() {
+    private final Handler _cleanHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -306,7 +306,7 @@ public class AutoCleanService extends Service {
 
         @Override
         public void run() {
-            _toastHandler.sendEmptyMessage(0);
+            _cleanHandler.sendEmptyMessage(0);
         }
     }
 

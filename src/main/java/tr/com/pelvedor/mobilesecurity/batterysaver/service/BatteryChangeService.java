@@ -61,7 +61,7 @@ public class BatteryChangeService extends Service {
     private WifiManager wmgr;
     private LocationManager locationManager;
     private boolean GpsStatus;
-    private String timeLefts;
+    private String timeLeftText;
     private static int batteryStatusCounter;
     private static int chargeConnected, chargeDisconnected;
     private boolean mobileDataState;
@@ -88,7 +88,7 @@ public class BatteryChangeService extends Service {
     }
 
     @Override
-    public boolean onUnbind(Intent inent){
+    public boolean onUnbind(Intent intent){
         // Returning true makes later binds call onRebind instead of onBind.
         return true;
     }
@@ -303,7 +303,7 @@ public class BatteryChangeService extends Service {
                 // At 100% there is no time left to show. As in the below-100 branch, the
                 // fast-charge actions run only on the first charging broadcast of a plug-in.
                 if (level == 100) {
-                    timeLefts = "";
+                    timeLeftText = "";
 
                     if (chargeConnected == 1 && PelvedorSettings.getInstance().getFastChargingSwitch()) {
                         KillApp();
@@ -354,7 +354,7 @@ public class BatteryChangeService extends Service {
                     // Runs once per plug-in: it restarts the timer and applies the fast-charge
                     // actions only on the first charging broadcast.
                     if (chargeConnected == 1 && chargeDisconnected == 0) {
-                        timeLefts = "";
+                        timeLeftText = "";
                         _firstTime = Calendar.getInstance().getTimeInMillis();
 
                         if (PelvedorSettings.getInstance().getFastChargingSwitch()) {
@@ -400,13 +400,13 @@ public class BatteryChangeService extends Service {
 
                     // The whole part becomes hours and the fraction becomes minutes. 3.956 shows
                     // as 3 hours and 57 minutes (0.956 * 60 = 57.36, truncated).
-                    int minute = (int) timeLeft;
-                    timeLefts = minute + getString(R.string.activity_main_hour);
+                    int hours = (int) timeLeft;
+                    timeLeftText = hours + getString(R.string.activity_main_hour);
 
-                    double minutes = timeLeft - minute;
+                    double minutes = timeLeft - hours;
                     minutes = minutes * 60;
 
-                    timeLefts += (int) minutes +getString(R.string.activity_main_minute);
+                    timeLeftText += (int) minutes +getString(R.string.activity_main_minute);
 
                 }
 
@@ -421,7 +421,7 @@ public class BatteryChangeService extends Service {
                 // The first broadcast after unplugging also starts the low-battery count again,
                 // so the low-battery notification shows once per discharge.
                 if (chargeConnected == 0 && chargeDisconnected == 1) {
-                    timeLefts = "";
+                    timeLeftText = "";
                     _firstTime = Calendar.getInstance().getTimeInMillis();
                     batteryStatusCounter = 0;
                 }
@@ -506,7 +506,7 @@ public class BatteryChangeService extends Service {
                         _remainingTime = (currentTime - _firstTime) * level;
                         long minutes = _remainingTime / 60000;
 
-                        timeLefts = String.valueOf(minutes / 60) + getString(R.string.activity_main_hour) + String.valueOf(minutes % 60) + getString(R.string.activity_main_minute);
+                        timeLeftText = String.valueOf(minutes / 60) + getString(R.string.activity_main_hour) + String.valueOf(minutes % 60) + getString(R.string.activity_main_minute);
 
                         // Stores the elapsed time and the number of levels dropped, then restarts
                         // the interval from now.
@@ -525,11 +525,11 @@ public class BatteryChangeService extends Service {
                 }
             }
 
-            // Sent on every battery broadcast, charging or not, with whatever timeLefts holds at
+            // Sent on every battery broadcast, charging or not, with whatever timeLeftText holds at
             // that point.
-            Intent remainintTimeIntent = new Intent(BATTERY_CHANGE_SERVICE_REMAINING_TIME_BROADCAST_RECEIVER);
-            remainintTimeIntent.putExtra(REMAINING_TIME, timeLefts);
-            BatteryChangeService.this.sendBroadcast(remainintTimeIntent);
+            Intent remainingTimeIntent = new Intent(BATTERY_CHANGE_SERVICE_REMAINING_TIME_BROADCAST_RECEIVER);
+            remainingTimeIntent.putExtra(REMAINING_TIME, timeLeftText);
+            BatteryChangeService.this.sendBroadcast(remainingTimeIntent);
             saverModeDAO.close();
 
         }
