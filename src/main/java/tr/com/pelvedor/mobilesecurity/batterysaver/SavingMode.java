@@ -332,8 +332,8 @@ public class SavingMode extends AppCompatActivity {
             }
             // Brightness 0..255 is shown as the nearest whole percentage: 128 gives 50, 127 (a
             // profile saved at 50 %) gives 50, and 77 gives 30.
-            int mod = Math.round((Integer.parseInt(_lightControl) * 100) / 255f);
-            lightText.setText(mod + " %");
+            int percent = Math.round((Integer.parseInt(_lightControl) * 100) / 255f);
+            lightText.setText(percent + " %");
         }
 
         // Only the last custom-profile row counts. Deleting writes a row of nulls, so a null name
@@ -359,8 +359,8 @@ public class SavingMode extends AppCompatActivity {
 
                 secretTitleText.setText(_nameModeNew);
 
-                int mod = Math.round((Integer.parseInt(_modeLightNew) * 100) / 255f);
-                secretLightText.setText(mod + " %");
+                int percent = Math.round((Integer.parseInt(_modeLightNew) * 100) / 255f);
+                secretLightText.setText(percent + " %");
 
                 if (_modeSoundNew.equals("0")) {
                     secretSoundText.setText(R.string.saving_mode_close);
