@@ -2,6 +2,7 @@ package tr.com.pelvedor.mobilesecurity.batterysaver.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -78,11 +79,11 @@ public class RectangleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
 //Draw a line under item
-        float per = _strokeWidth / 2;
-        canvas.drawLine(0, _height-per, _width, _height-per, _paint);
+        float halfStroke = _strokeWidth / 2;
+        canvas.drawLine(0, _height-halfStroke, _width, _height-halfStroke, _paint);
 
         //Draw a Rectangle on the left side
         int resLeftPadding = (_height / 4);
